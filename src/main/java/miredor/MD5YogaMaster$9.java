@@ -1,0 +1,20 @@
+package miredor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MD5YogaMaster$9 implements ActionListener {
+
+	final MD5YogaMaster master;
+
+	MD5YogaMaster$9(MD5YogaMaster master) {
+		this.master = master;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		MD5YogaMaster.NumberValueChanger src = (MD5YogaMaster.NumberValueChanger)e.getSource();
+		// Sets the blur size from the changer; fires on every setValue, step buttons included.
+		MD5YogaMaster._access$2500(master).setBlurSize( src.getValue() );
+	}
+
+}
