@@ -105,8 +105,8 @@ public interface BonePoseInfo {
 	public void random();
 
 	// 座標、回転について範囲指定をできるようにする
-	public void random(float angleAmount, float angleX, float angleY,
-			float angleZ);
+	public void random(float angleX, float angleY, float angleZ,
+			float angleAmount);
 
 	// ミラーコピーの係数を取得
 	public int getSyncMirrorX();

@@ -11,6 +11,7 @@ import com.jme.bounding.BoundingBox;
 import com.jme.input.FirstPersonHandler;
 import com.jme.input.KeyBindingManager;
 import com.jme.input.MouseInput;
+import com.jme.input.action.InputActionEvent;
 import com.jme.math.FastMath;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector3f;
@@ -23,6 +24,7 @@ import com.jme.scene.TriMesh;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.LightState;
 import com.jme.util.GameTaskQueueManager;
+import com.jmex.awt.swingui.JMEAction;
 import com.jmex.awt.swingui.JMEDesktop;
 import com.jmex.effects.glsl.BloomRenderPass;
 
@@ -159,9 +161,9 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 	private BloomRenderPass bloomRenderPass;
 
-	private BoneInfoDataHash randomPoseDataHash;
+	private bone.BoneInfoDataHash randomPoseDataHash;
 
-	private BoneInfoDataHash animePoseDataHash;
+	private bone.BoneInfoDataHash animePoseDataHash;
 	/**
 	 * Keyed by joint name. Lookups, bone buttons and every pose loop depend on these names
 	 * matching getBoneKeyNames() of the current skeleton.
@@ -198,7 +200,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * keeps its last value, and from '#a=b=c' only 'b' is stored. Returns null when the file can't
 	 * be read.
 	 */
-	public static BoneInfoDataHash loadDataHash(File file) {
+	public static bone.BoneInfoDataHash loadDataHash(File file) {
 		try {
 			List list = IOUtils.readLines(new FileInputStream(file));
 			Map exportData = new HashMap();
@@ -221,7 +223,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 					continue;
 				}
 			}
-			BoneInfoDataHash poseInfoDataHash = new BoneInfoDataHash(
+			bone.BoneInfoDataHash poseInfoDataHash = new bone.BoneInfoDataHash(
 					exportData);
 			return poseInfoDataHash;
 		} catch (FileNotFoundException e) {
@@ -261,7 +263,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 				}
 			}
 			// Kept as the source for the 'last' button (defaultAll).
-			poseInfoDataHash = new BoneInfoDataHash(exportData);
+			poseInfoDataHash = new bone.BoneInfoDataHash(exportData);
 			String[] boneKeyNames = getBoneKeyNames();
 			for (int i = 0; i < boneKeyNames.length; i++) {
 				BonePoseInfo poseInfo = findBonePoseInfo(boneKeyNames[i]);
@@ -385,7 +387,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			// Taken before the bone infos are replaced below, so it captures the pose held by the
 			// previous model's infos, read under the new joint names at the current step. It is
 			// written back after the saved lines are replayed.
-			BoneInfoDataHash defaultDataHash = toBoneInfoDataHash_2();
+			bone.BoneInfoDataHash defaultDataHash = toBoneInfoDataHash_2();
 			String[] boneKeyNames = getBoneKeyNames();
 
 			/*
@@ -488,7 +490,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			// before the swap carries over; joints that had no info before get 0.
 			if (lastOpenedData != null) {
 				openData(lastOpenedData);
-				BoneInfoDataHash exportData2 = defaultDataHash;
+				bone.BoneInfoDataHash exportData2 = defaultDataHash;
 				for (int i = 0; i < boneKeyNames.length; i++) {
 					// Only a presence check; the angles come from defaultDataHash.
 					Vector3f steppedAngles = getSteppedAngles(boneKeyNames[i],
@@ -545,7 +547,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * Starts empty, so defaultAll before any file is loaded keeps every current value, cut to an
 	 * int.
 	 */
-	private BoneInfoDataHash poseInfoDataHash = new BoneInfoDataHash(
+	private bone.BoneInfoDataHash poseInfoDataHash = new bone.BoneInfoDataHash(
 			new HashMap());
 
 	private boolean doShot = false;
@@ -873,6 +875,21 @@ public class MD5YogaMaster extends SimplePassGame implements
 					};
 					button.addActionListener(buttonListener);
 					subPanel.add(button);
+
+					final JCheckBox boneCheckBox = new JCheckBox("show bone");
+					subPanel.add(boneCheckBox);
+					boneCheckBox.addActionListener(new ActionListener() {
+						public void actionPerformed(final ActionEvent e) {
+							boneOn = ((JCheckBox) e.getSource()).isSelected();
+						}
+					});
+					boneCheckBox.addActionListener(new JMEAction("my action",
+							input) {
+						public void performAction(final InputActionEvent evt) {
+							logger.info("updated");
+							guiNode.updateRenderState();
+						}
+					});
 				}
 
 				// create bone controler panel
@@ -2275,7 +2292,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * Snapshot of the pose at the current step, with limits, label (the key name when null) and
 	 * lock. A bone with no info, or a disabled one, gets only the disable key.
 	 */
-	public BoneInfoDataHash toBoneInfoDataHash_2() {
+	public bone.BoneInfoDataHash toBoneInfoDataHash_2() {
 
 		HashMap map = new HashMap();
 		String[] boneKeyNames = getBoneKeyNames();
@@ -2322,7 +2339,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			}
 
 		}
-		BoneInfoDataHash exportData = new BoneInfoDataHash(map);
+		bone.BoneInfoDataHash exportData = new bone.BoneInfoDataHash(map);
 		return exportData;
 
 	}
@@ -2391,24 +2408,24 @@ public class MD5YogaMaster extends SimplePassGame implements
 							+ "=" + findBonePoseInfo.getMaxAngleZ()
 							+ "\r\n";
 					if (findBonePoseInfo.getSyncTarget() != null) {
-						exportData += "#" + BoneInfoDataHash.getSyncTargetKey(boneKeyNames[i])
+						exportData += "#" + bone.BoneInfoDataHash.getSyncTargetKey(boneKeyNames[i])
 								+ "=" + findBonePoseInfo.getSyncTarget().getKeyName() + "\r\n";
 						// Mirror values equal to 1 are not written.
 						if (findBonePoseInfo.getSyncMirrorX() != 1) {
 							exportData += "#"
-									+ BoneInfoDataHash
+									+ bone.BoneInfoDataHash
 											.getSyncMirrorKey(boneKeyNames[i], BoneInfoDataHash.X) + "="
 									+ findBonePoseInfo.getSyncMirrorX() + "\r\n";
 						}
 						if (findBonePoseInfo.getSyncMirrorY() != 1) {
 							exportData += "#"
-									+ BoneInfoDataHash
+									+ bone.BoneInfoDataHash
 											.getSyncMirrorKey(boneKeyNames[i], BoneInfoDataHash.Y) + "="
 									+ findBonePoseInfo.getSyncMirrorY() + "\r\n";
 						}
 						if (findBonePoseInfo.getSyncMirrorZ() != 1) {
 							exportData += "#"
-									+ BoneInfoDataHash
+									+ bone.BoneInfoDataHash
 											.getSyncMirrorKey(boneKeyNames[i], BoneInfoDataHash.Z) + "="
 									+ findBonePoseInfo.getSyncMirrorZ() + "\r\n";
 						}
@@ -2561,11 +2578,11 @@ return readModel;
 		}
 	}
 
-	public void setAnimePose(BoneInfoDataHash dataHash) {
+	public void setAnimePose(bone.BoneInfoDataHash dataHash) {
 		animePoseDataHash = dataHash;
 	}
 
-	public void setRandomPose(BoneInfoDataHash dataHash) {
+	public void setRandomPose(bone.BoneInfoDataHash dataHash) {
 		randomPoseDataHash = dataHash;
 	}
 
@@ -2738,7 +2755,7 @@ return readModel;
 			add(reset);
 		}
 
-		protected abstract void fileChanged(String absolutePath);
+		public abstract void fileChanged(String absolutePath);
 
 		public String getDir() {
 			return dir;

@@ -12,8 +12,10 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -76,7 +78,10 @@ public class PoseEditorSwingWindow extends JFrame {
 	
 	private MD5YogaMaster.FileChoicer animeFileChoicer;
 	private MD5YogaMaster.FileChoicer randomFileChoicer;
+	private MD5YogaMaster.FileChoicer backgroundChooer;
 	private JCheckBox backgroundOnOff;
+	// The last background image shown, or "" for none; saveSettings writes it.
+	private String backgroundPath = "";
 	
 	
 	/**
@@ -112,7 +117,7 @@ public class PoseEditorSwingWindow extends JFrame {
 		 * Background
 		 */
 		
-		MD5YogaMaster.FileChoicer backgroundChooer = new MD5YogaMaster.FileChoicer("background") {
+		backgroundChooer = new MD5YogaMaster.FileChoicer("background") {
 			@Override
 			public void fileChanged(String newFile) {
 				// An empty name means the selection was cleared. Drop the texture, untick the box
@@ -126,6 +131,7 @@ public class PoseEditorSwingWindow extends JFrame {
 						// explicitly below rather than through the checkbox listener.
 						backgroundOnOff.setSelected(false);
 						backgroundTarget.setCullMode(2);
+						backgroundPath = newFile;
 					}
 				}else{
 					try {
@@ -141,6 +147,7 @@ public class PoseEditorSwingWindow extends JFrame {
 							backgroundOnOff.setSelected(true);
 							// cull mode 3: show
 							backgroundTarget.setCullMode(3);
+							backgroundPath = newFile;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -510,10 +517,48 @@ public class PoseEditorSwingWindow extends JFrame {
 
 
 	public void saveSettings(File file) {
+		Properties properties = new Properties();
+		properties.setProperty(PoseEditorSettings.POSE_EXPORT_PATH, getExportPath());
+		properties.setProperty(PoseEditorSettings.BACKGROUND_ENABLED, "" + backgroundOnOff.isSelected());
+		properties.setProperty(PoseEditorSettings.BACKGROUND_PATH, backgroundPath);
+		properties.setProperty(PoseEditorSettings.BODY_BRIGHT, "" + getBodyBright());
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			properties.store(out, "pose editor settings");
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	
+	/**
+	 * Needs the background and bodyBright targets set, as the choosers and bodyBright do.
+	 */
 	public void loadSettings(InputStream yogaPoseEditorSettingFileStream) {
+		Properties properties = new Properties();
+		try {
+			properties.load(yogaPoseEditorSettingFileStream);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		String exportPath = properties.getProperty(PoseEditorSettings.POSE_EXPORT_PATH);
+		if (exportPath != null) {
+			exportDir.setText(exportPath);
+			animeFileChoicer.setDir(exportPath);
+			randomFileChoicer.setDir(exportPath);
+		}
+		String bright = properties.getProperty(PoseEditorSettings.BODY_BRIGHT);
+		if (bright != null) {
+			bodyBright.setValue(Float.parseFloat(bright));
+		}
+		backgroundChooer.fileChanged(properties.getProperty(PoseEditorSettings.BACKGROUND_PATH, ""));
+		// A background that was loaded but hidden gets its box unticked through the box's listener.
+		if (backgroundOnOff.isSelected()
+				&& !Boolean.parseBoolean(properties.getProperty(PoseEditorSettings.BACKGROUND_ENABLED))) {
+			backgroundOnOff.doClick();
+		}
 	}
 
 

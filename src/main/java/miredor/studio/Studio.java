@@ -939,6 +939,11 @@ public class Studio extends SimplePassGame implements
 			String[] names = skeltonModel.getSkeleton().getJointNames();
 			logger.info("joint names=" + names.length);
 			anime.setSkeleton(skeltonModel.getSkeleton());
+			// Every joint takes its rotation from the key frames.
+			for (int j = 0; j < names.length; j++) {
+				anime.getSuppliedPositions().set(j, true);
+				anime.getSuppliedRotations().set(j, true);
+			}
 			if(!settingFrame.isStartAnimationFromAnimePose()){
 				for (int i = keyCount-1; i >= 0; i--) {
 					SkeletalKeyFrame clonedKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
@@ -982,13 +987,9 @@ public class Studio extends SimplePassGame implements
 					clonedKeyFrame.time = time* ((float)keyCount-(float)i);
 					
 					anime.addKeyFrame(clonedKeyFrame);
-					// Supplied flags for this pass use indices 46..89, while the following pass
-					// uses 0..45.
-					anime.getSuppliedPositions().set(keyCount+1+i, true);
-					anime.getSuppliedRotations().set(keyCount+1+i, true);
 					
 				}
-				for (int i = 0; i <= keyCount; i++) {
+				for (int i = 0; i <= keyCount && settingFrame.isABAAnimation(); i++) {
 					SkeletalKeyFrame clonedKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 			
 					for (int j = 0; j < names.length; j++) {
@@ -1027,8 +1028,6 @@ public class Studio extends SimplePassGame implements
 					clonedKeyFrame.time = (float)i*time + (float)time * ((float)keyCount+1f);
 					
 					anime.addKeyFrame(clonedKeyFrame);
-					anime.getSuppliedPositions().set(i, true);
-					anime.getSuppliedRotations().set(i, true);
 					
 				}
 			}else{
@@ -1070,10 +1069,8 @@ public class Studio extends SimplePassGame implements
 					clonedKeyFrame.time = (float)i*time;
 					
 					anime.addKeyFrame(clonedKeyFrame);
-					anime.getSuppliedPositions().set(i, true);
-					anime.getSuppliedRotations().set(i, true);
 				}
-				for (int i = keyCount-1; i >= 0; i--) {
+				for (int i = keyCount-1; i >= 0 && settingFrame.isABAAnimation(); i--) {
 					SkeletalKeyFrame clonedKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int j = 0; j < names.length; j++) {
 						BonePoseInfo info = findBonePoseInfo(names[j]);
@@ -1110,8 +1107,6 @@ public class Studio extends SimplePassGame implements
 					clonedKeyFrame.time = (float)time * ((float)keyCount-(float)i) +  (float)time * ((float)keyCount+1f);
 					
 					anime.addKeyFrame(clonedKeyFrame);
-					anime.getSuppliedPositions().set(keyCount+1 +i, true);
-					anime.getSuppliedRotations().set(keyCount+ 1 +i, true);
 				}
 			}
 			
@@ -1120,8 +1115,8 @@ public class Studio extends SimplePassGame implements
 			bodyAnimator.removeAnimator(0);
 			AnimationAnimator fadeTo = bodyAnimator.addAnimation(anime);
 			fadeTo.fadeIn(0.01f);
-			// The generated frames form one forward-and-back cycle, so the end pose equals the
-			// start pose.
+			// With A->B->A the generated frames form one forward-and-back cycle, so the end pose
+			// equals the start pose; cycle type 1 runs them back and forth.
 			fadeTo.setCycleType(1);
 			animationAnimator = fadeTo;
 			
