@@ -315,8 +315,9 @@ public class YogaMaster extends SimpleGame {
 
 				JButton button = new JButton("model");
 				panel.add(button);
-				button.addActionListener(new ActionListener() {
-					public void actionPerformed(final ActionEvent e) {
+				// On the game loop's thread, as the frames pose the bones that openModel skins.
+				button.addActionListener(new MD5YogaMaster.ErrorCatchingGLActionListener() {
+					public void doGLAction(final ActionEvent e) {
 						openModel();
 					}
 				});
