@@ -20,16 +20,8 @@ public class Texture {
 		this.image = image;
 	}
 
-	public URL getImageLocation() {
-		return imageLocation;
-	}
-
 	public void setImageLocation(URL imageLocation) {
 		this.imageLocation = imageLocation;
-	}
-
-	public int getWrap() {
-		return wrap;
 	}
 
 	public void setWrap(int wrap) {

@@ -19,10 +19,6 @@ public class MouseInput {
 		return instance;
 	}
 
-	public boolean isCursorVisible() {
-		return cursorVisible;
-	}
-
 	public void setCursorVisible(boolean v) {
 		cursorVisible = v;
 	}

@@ -19,10 +19,6 @@ public abstract class Light {
 		this.diffuse = diffuse;
 	}
 
-	public ColorRGBA getAmbient() {
-		return ambient;
-	}
-
 	public void setAmbient(ColorRGBA ambient) {
 		this.ambient = ambient;
 	}

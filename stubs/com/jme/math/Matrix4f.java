@@ -20,10 +20,6 @@ public class Matrix4f {
 		rotation.set(q);
 	}
 
-	public Quaternion toRotationQuat() {
-		return new Quaternion(rotation);
-	}
-
 	public String toString() {
 		return "com.jme.math.Matrix4f [rotation=" + rotation + ", translation=" + translation + "]";
 	}

@@ -78,10 +78,6 @@ public class Vector3f implements Cloneable {
 		return x * v.x + y * v.y + z * v.z;
 	}
 
-	public Vector3f cross(Vector3f v) {
-		return new Vector3f(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
-	}
-
 	public float length() {
 		return FastMath.sqrt(dot(this));
 	}

@@ -44,10 +44,6 @@ public class Renderer {
 		return backgroundColor;
 	}
 
-	public void setBackgroundColor(ColorRGBA c) {
-		backgroundColor = c;
-	}
-
 	public LightState createLightState() {
 		return new LightState();
 	}

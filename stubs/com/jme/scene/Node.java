@@ -47,12 +47,6 @@ public class Node extends Spatial {
 		return index;
 	}
 
-	public void detachAllChildren() {
-		for (Spatial child : children) {
-			detachChild(child);
-		}
-	}
-
 	public int getQuantity() {
 		return children.size();
 	}

@@ -62,28 +62,8 @@ public abstract class Spatial extends SceneElement {
 		localScale.set(s);
 	}
 
-	public Vector3f getWorldTranslation() {
-		return worldTranslation;
-	}
-
-	public Quaternion getWorldRotation() {
-		return worldRotation;
-	}
-
-	public Vector3f getWorldScale() {
-		return worldScale;
-	}
-
 	public void addController(Controller c) {
 		controllers.add(c);
-	}
-
-	public boolean removeController(Controller c) {
-		return controllers.remove(c);
-	}
-
-	public List<Controller> getControllers() {
-		return controllers;
 	}
 
 	/**
@@ -98,14 +78,12 @@ public abstract class Spatial extends SceneElement {
 	}
 
 	/**
-	 * Runs the active controllers, derives the world values from the parent's and updates the
+	 * Runs the controllers, derives the world values from the parent's and updates the
 	 * bounds; a Node goes on with its children.
 	 */
 	public void updateGeometricState(float time, boolean initiator) {
 		for (Controller c : controllers) {
-			if (c.isActive()) {
-				c.update(time);
-			}
+			c.update(time);
 		}
 		updateWorldVectors();
 		updateChildren(time);
@@ -128,8 +106,4 @@ public abstract class Spatial extends SceneElement {
 	}
 
 	protected abstract void updateWorldBound();
-
-	public boolean removeFromParent() {
-		return parent != null && parent.detachChild(this) != -1;
-	}
 }

@@ -11,8 +11,4 @@ public class Text extends Geometry {
 		super(name);
 		this.text = text;
 	}
-
-	public String getText() {
-		return text;
-	}
 }

@@ -25,9 +25,4 @@ public class TriMesh extends Geometry {
 		getBatch(0).setVertexBuffer(vertices);
 		getBatch(0).setIndexBuffer(indices);
 	}
-
-	public int getTriangleCount() {
-		IntBuffer indices = getBatch(0).getIndexBuffer();
-		return indices == null ? 0 : indices.limit() / 3;
-	}
 }
