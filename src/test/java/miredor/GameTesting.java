@@ -101,12 +101,14 @@ public class GameTesting {
 	}
 
 	/**
-	 * Returns once a whole frame has run after the call.
+	 * Returns once a whole frame has run after the call, and the event thread has done what it
+	 * was doing.
 	 */
 	public static void frames() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			loop(() -> null);
 		}
+		edt(() -> null);
 	}
 
 	public static Object get(Object target, String name) throws Exception {

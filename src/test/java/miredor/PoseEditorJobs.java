@@ -183,6 +183,7 @@ public abstract class PoseEditorJobs {
 		clickLater(button((JFrame) get(app, "boneControlerFrame"), "load"));
 		choose(pose);
 		waitUntil(() -> info("head").isLock());
+		frames();
 		BonePoseInfo head = info("head");
 		assertEquals(12, head.getAngleY(), 0);
 		assertEquals(-20, head.getMinAngleY(), 0);
@@ -345,6 +346,7 @@ public abstract class PoseEditorJobs {
 		clickLater(button(s, "export"));
 		choose(export);
 		waitUntil(() -> export.getPath().equals(s.getExportPath()));
+		frames();
 		assertEquals(export.getPath(), get(browse.get(1).getParent(), "dir"));
 		click(button((JFrame) get(app, "boneControlerFrame"), "save"));
 		assertEquals(1, export.list().length);
