@@ -70,19 +70,27 @@ public class DisplaySystem {
 				frame = f;
 			}
 		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			create.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait(create);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				throw new IllegalStateException("interrupted while opening the display", e);
-			} catch (InvocationTargetException e) {
-				throw new IllegalStateException("cannot open the display", e.getCause());
-			}
-		}
+		onSwingThread(create);
 		return frame;
+	}
+
+	/**
+	 * Runs r on the Swing thread and waits for it; the display window and the desktops shown in
+	 * it are made there.
+	 */
+	public static void onSwingThread(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted while waiting for the Swing thread", e);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException("failed on the Swing thread", e.getCause());
+		}
 	}
 
 	private static float clamp(float v) {

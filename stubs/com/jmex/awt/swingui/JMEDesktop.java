@@ -9,12 +9,10 @@ package com.jmex.awt.swingui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import com.jme.input.InputHandler;
@@ -43,18 +41,7 @@ public class JMEDesktop extends Quad {
 				desktopPane.setVisible(false);
 			}
 		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			create.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait(create);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				throw new IllegalStateException("interrupted while making the desktop", e);
-			} catch (InvocationTargetException e) {
-				throw new IllegalStateException("cannot make the desktop", e.getCause());
-			}
-		}
+		DisplaySystem.onSwingThread(create);
 		new Timer(REFRESH_MILLIS, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				refresh();
