@@ -394,7 +394,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			 * create bone info panel
 			 */
 			boneInfoButtonList.removeAll();
-			boneInfoMap.remove(boneInfoMap);
+			boneInfoMap.clear();
 			// the first non-root bone becomes the initial target of the children panel
 			boolean setInfo = false;
 			// boneIndex stays 0, so only the first joint is treated as the root. It gets root data
@@ -642,9 +642,10 @@ public class MD5YogaMaster extends SimplePassGame implements
 						button2.setToolTipText(Messages.getString("load_model_tooltip"));
 
 						panel.add(button2);
-						button2.addActionListener(new ActionListener() {
-							public void actionPerformed(ActionEvent e) {
+						button2.addActionListener(new ErrorCatchingGLActionListener() {
+							public void doGLAction(ActionEvent e) {
 								openModel();
+								unfocusButton();
 							}
 						});
 						subPanel.setLayout(new FlowLayout());

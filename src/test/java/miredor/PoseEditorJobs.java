@@ -130,22 +130,27 @@ public abstract class PoseEditorJobs {
 	@Test
 	public void loadModelReplaysLastPose() throws Exception {
 		File mesh = new File(home, "arms.md5mesh");
-		FileUtils.writeStringToFile(mesh, "MD5Version 10\ncommandline \"\"\nnumJoints 4\nnumMeshes 1\njoints {\n"
+		FileUtils.writeStringToFile(mesh, "MD5Version 10\ncommandline \"\"\nnumJoints 5\nnumMeshes 1\njoints {\n"
 				+ "\"root\" -1 ( 0 0 0 ) ( 0 0 0 )\n\"spine\" 0 ( 0 1 0 ) ( 0 0 0 )\n"
-				+ "\"upper_arm.L\" 1 ( 1 2 0 ) ( 0 0 0 )\n\"upper_arm.R\" 1 ( -1 2 0 ) ( 0 0 0 )\n}\n"
+				+ "\"upper_arm.L\" 1 ( 1 2 0 ) ( 0 0 0 )\n\"upper_arm.R\" 1 ( -1 2 0 ) ( 0 0 0 )\n"
+				+ "\"thigh.L\" 0 ( 0.4 -0.3 0 ) ( 0 0 0 )\n}\n"
 				+ "mesh {\nshader \"\"\nnumverts 3\nvert 0 ( 0 0 ) 0 1\nvert 1 ( 0 0 ) 1 1\nvert 2 ( 0 0 ) 2 1\n"
 				+ "numtris 1\ntri 0 0 1 2\nnumweights 3\nweight 0 2 1.0 ( 0.5 0 0 )\n"
 				+ "weight 1 3 1.0 ( -0.5 0 0 )\nweight 2 1 1.0 ( 0 0.5 0 )\n}\n");
 		clickLater(button(desktop(), Messages.getString("load_model")));
 		choose(mesh);
-		waitUntil(() -> ((String[]) call(app, "getBoneKeyNames")).length == 4);
+		waitUntil(() -> ((String[]) call(app, "getBoneKeyNames")).length == 5);
 		frames();
 		JPanel list = (JPanel) get(app, "boneInfoButtonList");
-		assertEquals(4, list.getComponentCount());
+		assertEquals(5, list.getComponentCount());
 		assertNotNull(button(list, "upper arm R"));
 		assertEquals(-30, info("upper_arm.L").getAngleZ(), 0);
 		assertSame(info("upper_arm.R"), info("upper_arm.L").getSyncTarget());
 		assertEquals(9, model().length);
+		edt(() -> ((JTextField) get(app, "fileName")).setText("swapped"));
+		click(button((JFrame) get(app, "boneControlerFrame"), "save"));
+		List<String> lines = FileUtils.readLines(new File(home, "swapped.txt"));
+		assertFalse(lines.contains("#thigh.L_sync_target=thigh.R"));
 		edt(() -> call(app, "openModel", new File("datas/models/girl001/girl001.md5mesh")));
 		assertEquals(17, ((String[]) call(app, "getBoneKeyNames")).length);
 	}

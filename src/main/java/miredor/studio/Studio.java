@@ -357,7 +357,7 @@ public class Studio extends SimplePassGame implements
 			// ボーン情報の構築
 
 			boneInfoButtonList.removeAll();
-			boneInfoMap.remove(this.boneInfoMap);
+			boneInfoMap.clear();
 			boolean boneInfoSetted = false;
 			BonePoseInfo boneInfo;
 			for (int i = 0; i < names.length; i++) {
