@@ -133,6 +133,9 @@ public class YogaMasterTest {
 			boolean moved = !Arrays.equals(Arrays.copyOfRange(before, v * 3, v * 3 + 3), Arrays.copyOfRange(after, v * 3, v * 3 + 3));
 			assertEquals("vertex " + v, v >= 52 && v < 60, moved);
 		}
+		Vector3f knee = new Vector3f(0.4f, -2, 0); // where the mesh has joint13; vertex 52 turns about it
+		Vector3f v52 = new Quaternion().fromAngles(FastMath.HALF_PI, 0, 0).mult(new Vector3f(0.6f, -1.8f, 0.2f).subtract(knee)).add(knee);
+		assertArrayEquals(new float[] { v52.x, v52.y, v52.z }, Arrays.copyOfRange(after, 156, 159), 1e-5f);
 		click(x.zeroButton);
 		frames();
 		assertArrayEquals(before, vertices(model()), 1e-5f);
