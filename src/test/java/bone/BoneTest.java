@@ -1,6 +1,9 @@
 package bone;
 
 import static org.junit.Assert.*;
+import static utils.JMUtilsTest.E;
+import static utils.JMUtilsTest.near;
+import static utils.JMUtilsTest.v;
 
 import java.io.*;
 import java.nio.FloatBuffer;
@@ -18,18 +21,6 @@ import com.jmex.model.XMLparser.JmeBinaryReader;
 import com.jmex.model.XMLparser.XMLtoBinary;
 
 public class BoneTest {
-	static final float E = 1e-4f;
-
-	static Vector3f v(float x, float y, float z) {
-		return new Vector3f(x, y, z);
-	}
-
-	static void near(float x, float y, float z, Vector3f v) {
-		assertEquals(x, v.x, E);
-		assertEquals(y, v.y, E);
-		assertEquals(z, v.z, E);
-	}
-
 	static InputStream man() {
 		return BoneTest.class.getResourceAsStream("/miredor/models/man1.xml");
 	}

@@ -18,13 +18,13 @@ import com.jme.scene.state.*;
 import com.jme.system.DisplaySystem;
 
 public class JMUtilsTest {
-	static final float E = 1e-4f, PI = FastMath.PI;
+	public static final float E = 1e-4f, PI = FastMath.PI;
 
-	static Vector3f v(float x, float y, float z) {
+	public static Vector3f v(float x, float y, float z) {
 		return new Vector3f(x, y, z);
 	}
 
-	static void near(float x, float y, float z, Vector3f v) {
+	public static void near(float x, float y, float z, Vector3f v) {
 		assertEquals(x, v.x, E);
 		assertEquals(y, v.y, E);
 		assertEquals(z, v.z, E);
