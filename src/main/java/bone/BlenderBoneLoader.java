@@ -91,9 +91,9 @@ public class BlenderBoneLoader {
 						} else
 							mesh.appendChild(children.item(k).cloneNode(true));
 					}
-					// replaceChild needs meshs[j] to be a direct child of node. A deeper jointmesh
-					// throws a DOMException, which aborts the whole conversion.
-					node.replaceChild(mesh, meshs[j]);
+					// A jointmesh inside a nested node is replaced in its own parent, so the nested
+					// node later finds none left.
+					meshs[j].getParentNode().replaceChild(mesh, meshs[j]);
 					// Only the name attribute is carried over. meshs[j] is detached by now but can
 					// still be read.
 					mesh.setAttribute("name",//$NON-NLS-1$
@@ -246,22 +246,23 @@ public class BlenderBoneLoader {
 					// the joint location.
 					rootBone.setLocalTranslation(rotation.mult(j.getLocation()));
 
-					// The root branch needs a joint with index 1; without it this throws and
-					// aborts the load.
+					// Joint 1 is only printed beside the root; a skeleton of a single joint has none.
 					Joint j1 = jointMap.get("1"); //$NON-NLS-1$
-					Bone b1 = boneMap.get(j1.getName());
-					j.getLocation().subtract(j1.getLocation());
-					System.out.println("joint0:" + j.getLocation());//$NON-NLS-1$
-					System.out.println("joint1:" + j1.getLocation());//$NON-NLS-1$
-					System.out.println("angle:"//$NON-NLS-1$
-							+ JMUtils.toAngleString(j.getLocation(), j1
-									.getLocation()));
+					if (j1 != null) {
+						Bone b1 = boneMap.get(j1.getName());
+						j.getLocation().subtract(j1.getLocation());
+						System.out.println("joint0:" + j.getLocation());//$NON-NLS-1$
+						System.out.println("joint1:" + j1.getLocation());//$NON-NLS-1$
+						System.out.println("angle:"//$NON-NLS-1$
+								+ JMUtils.toAngleString(j.getLocation(), j1
+										.getLocation()));
 
-					System.out.println("bone0:" + b.getLocalTranslation());//$NON-NLS-1$
-					System.out.println("bone1:" + b1.getLocalTranslation());//$NON-NLS-1$
-					System.out.println("angle:"//$NON-NLS-1$
-							+ JMUtils.toAngleString(b.getLocalTranslation(), b1
-									.getLocalTranslation()));
+						System.out.println("bone0:" + b.getLocalTranslation());//$NON-NLS-1$
+						System.out.println("bone1:" + b1.getLocalTranslation());//$NON-NLS-1$
+						System.out.println("angle:"//$NON-NLS-1$
+								+ JMUtils.toAngleString(b.getLocalTranslation(), b1
+										.getLocalTranslation()));
+					}
 
 					System.out.println("rotation:"//$NON-NLS-1$
 							+ JMUtils.toAngleString(rotation));

@@ -130,6 +130,10 @@ public class BoneTest {
 		assertFalse(d.getVertexWeightInfoList().get(1).hasBoneName());
 		assertEquals(0, BlenderBoneLoader.loadBone(xml(doc.replace("index='1'", "index='2'"))).length);
 		assertEquals(0, BlenderBoneLoader.loadBone(xml("<scene/>")).length);
+		String single = doc.replaceAll("<joint index='1'[^>]*>", "").replace("1  -1 0", "0");
+		assertEquals("r", BlenderBoneLoader.loadBone(xml(single))[0].getVertexWeightInfoList().get(0).getBoneName());
+		String nested = new String(BlenderBoneLoader.skeltonMeshToMesh(xml(doc.replace(mesh, "<node name='in'>" + mesh + "</node>"))));
+		assertTrue(nested, nested.contains("<node name=\"in\"><mesh name=\"m\"><vertex") && !nested.contains("joint"));
 		assertEquals(0, BlenderBoneLoader.skeltonMeshToMesh(xml("<scene>")).length);
 	}
 
