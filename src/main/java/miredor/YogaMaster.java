@@ -49,6 +49,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
@@ -85,7 +86,7 @@ public class YogaMaster extends SimpleGame {
 	private JCheckBox overwrite;
 	private JTextField fileName;
 	private JTextField exportDir;
-	private Map<String, BonePoseInfo> bonePoseInfoMap = new HashMap<String, BonePoseInfo>();
+	private Map<String, BonePoseInfo> bonePoseInfoMap = new ConcurrentHashMap<String, BonePoseInfo>();
 	private boolean doAnimation;
 	float angle = 0;
 	float add = 1;
@@ -201,7 +202,8 @@ public class YogaMaster extends SimpleGame {
 
 	/**
 	 * The URL is opened twice: once to build the mesh and once to read the bones. Any previous
-	 * model node is detached first.
+	 * model node is detached first, and attached again when the file cannot be read or converted;
+	 * its bones are detached once the new mesh is loaded.
 	 */
 	public void openModel(URL xmlFile) {
 		if (modelNode != null) {
@@ -212,6 +214,7 @@ public class YogaMaster extends SimpleGame {
 		jbr.setProperty("bound", "box");
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		Node shownNode = modelNode;
 		modelNode = null;
 		try {
 			InputStream inStream = xmlFile.openStream();
@@ -222,7 +225,9 @@ public class YogaMaster extends SimpleGame {
 			logger.info("modelNode-scale:" + modelNode.getLocalScale());
 			inStream.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			modelNode = shownNode;
+			rootNode.attachChild(modelNode);
+			throw new RuntimeException(e);
 		}
 
 		printInfo(modelNode);
@@ -235,6 +240,9 @@ public class YogaMaster extends SimpleGame {
 		logger.info("default-scale:" + noodle.getLocalScale());
 		noodle.setLocalScale(1F);
 		noodle.setLocalRotation(new Quaternion());
+		for (int i = 0; boneDatas != null && i < boneDatas.length; i++) {
+			rootNode.detachChild(boneDatas[i].getBone());
+		}
 		try {
 			InputStream inStream = xmlFile.openStream();
 			boneDatas = BlenderBoneLoader.loadBone(inStream);
@@ -276,10 +284,11 @@ public class YogaMaster extends SimpleGame {
 		if (rootBone == null) {
 			logger
 					.warning("maybe you dont use skelton save mode or not set armature as parent");
+		} else {
+			rootBone.setLocalTranslation(0, 0, 0);
+			rootBone.setLocalRotation(q);
+			logger.info("rootBone-loc:" + rootBone.getLocalTranslation());
 		}
-		rootBone.setLocalTranslation(0, 0, 0);
-		rootBone.setLocalRotation(q);
-		logger.info("rootBone-loc:" + rootBone.getLocalTranslation());
 
 		modelNode.updateRenderState();
 	}
@@ -1113,18 +1122,20 @@ public class YogaMaster extends SimpleGame {
 
 			} else {
 
-				// Needs both joint0 and this key's bone in the loaded skeleton, and the bone's
-				// parent must be a Bone. diff is only logged.
-				Vector3f root = findBone("joint0").getBindMatrix()
-						.toTranslationVector();
-				logger.info("root:" + root);
-				Bone current = findBone(keyName);
-				Bone parent = (Bone) current.getParent();
-				Vector3f diff = (current.getBindMatrix().toTranslationVector()
-						.subtract(root)).subtract(parent.getBindMatrix()
-						.toTranslationVector().subtract(root));
+				// diff is only logged, where the loaded skeleton holds joint0 and this key's bone
+				// (whose parent must be a Bone); a model without them is saved all the same.
+				if (findBone("joint0") != null && findBone(keyName) != null) {
+					Vector3f root = findBone("joint0").getBindMatrix()
+							.toTranslationVector();
+					logger.info("root:" + root);
+					Bone current = findBone(keyName);
+					Bone parent = (Bone) current.getParent();
+					Vector3f diff = (current.getBindMatrix().toTranslationVector()
+							.subtract(root)).subtract(parent.getBindMatrix()
+							.toTranslationVector().subtract(root));
 
-				logger.info(keyName + ",diff=" + diff);
+					logger.info(keyName + ",diff=" + diff);
+				}
 				if (FastMath.abs(angleZ) >= FastMath.abs(angleX)
 						&& FastMath.abs(angleZ) >= FastMath.abs(angleY)) {
 

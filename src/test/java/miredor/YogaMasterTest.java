@@ -159,7 +159,7 @@ public class YogaMasterTest {
 	public void modelButtonLoadsAnotherModel() throws Exception {
 		File f = File.createTempFile("man2", ".xml");
 		String xml = IOUtils.toString(getClass().getResource("/miredor/models/man1.xml"), "UTF-8");
-		FileUtils.writeStringToFile(f, xml.replace("\"man1\"", "\"man2\""), "UTF-8");
+		FileUtils.writeStringToFile(f, xml.replace("\"man1\"", "\"man2\"").replace("\"joint8\"", "\"toe\""), "UTF-8");
 		Node old = model();
 		float[] posed = vertices(old);
 		clickLater(button(desk, "model"));
@@ -171,6 +171,17 @@ public class YogaMasterTest {
 		assertEquals("man2", model().getChild(0).getName());
 		assertSame(model().getChild("body"), ((BoneData[]) get(g, "boneDatas"))[0].getSkin());
 		assertArrayEquals(posed, vertices(model()), 1e-4f);
+		File dir = Files.createTempDirectory("poses").toFile(); // a skeleton without joint8 still saves the pose
+		edt(() -> exportDir.setText(dir.getPath()));
+		click(button(desk, "save"));
+		assertTrue(read(dir.listFiles()[0]).contains("#joint8_rotX=0\r\n"));
+		Node loaded = model(); // a file that is no model leaves it shown
+		FileUtils.writeStringToFile(f, "no model", "UTF-8");
+		clickLater(button(desk, "model"));
+		choose(f);
+		frames();
+		assertSame(loaded, model());
+		assertSame(get(g, "rootNode"), loaded.getParent());
 	}
 
 	@Test
