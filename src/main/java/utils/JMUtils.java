@@ -38,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -224,7 +225,9 @@ public class JMUtils {
 		ByteArrayOutputStream BO = new ByteArrayOutputStream ();
 		// The model is converted to binary in memory and then loaded back. The cast throws if the
 		// loaded root is not a Node.
-		conv.convert (url.openStream (), BO);
+		try (InputStream in = url.openStream ()) {
+			conv.convert (in, BO);
+		}
 		return (com.jme.scene.Node) BinaryImporter.getInstance ().load (new ByteArrayInputStream (BO.toByteArray ()));
 	}
 	
@@ -234,7 +237,9 @@ public class JMUtils {
 		conv.setProperty ("mtllib", url);
 
 		ByteArrayOutputStream BO = new ByteArrayOutputStream ();
-		conv.convert (url.openStream (), BO);
+		try (InputStream in = url.openStream ()) {
+			conv.convert (in, BO);
+		}
 		return (com.jme.scene.Node) BinaryImporter.getInstance ().load (new ByteArrayInputStream (BO.toByteArray ()));
 	}
 
@@ -246,7 +251,9 @@ public class JMUtils {
 		conv.setProperty ("mtllib", url);
 
 		ByteArrayOutputStream BO = new ByteArrayOutputStream ();
-		conv.convert (url.openStream (), BO);
+		try (InputStream in = url.openStream ()) {
+			conv.convert (in, BO);
+		}
 		return (TriMesh) BinaryImporter.getInstance ().load (new ByteArrayInputStream (BO.toByteArray ()));
 	}
 
