@@ -1124,11 +1124,12 @@ public class YogaMaster extends SimpleGame {
 
 				// diff is only logged, where the loaded skeleton holds joint0 and this key's bone
 				// (whose parent must be a Bone); a model without them is saved all the same.
-				if (findBone("joint0") != null && findBone(keyName) != null) {
-					Vector3f root = findBone("joint0").getBindMatrix()
+				Bone joint0 = findBone("joint0");
+				Bone current = findBone(keyName);
+				if (joint0 != null && current != null) {
+					Vector3f root = joint0.getBindMatrix()
 							.toTranslationVector();
 					logger.info("root:" + root);
-					Bone current = findBone(keyName);
 					Bone parent = (Bone) current.getParent();
 					Vector3f diff = (current.getBindMatrix().toTranslationVector()
 							.subtract(root)).subtract(parent.getBindMatrix()
