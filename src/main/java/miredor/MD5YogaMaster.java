@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,12 +182,12 @@ public class MD5YogaMaster extends SimplePassGame implements
 	JFrame boneControlerFrame;
 
 	/**
-	 * Reads all lines and hands them to openData(List). An IO error is printed and the current
-	 * pose is left as it was.
+	 * Reads all lines, closes the stream and hands them to openData(List). An IO error is printed
+	 * and the current pose is left as it was.
 	 */
 	public void openData(InputStream stream) {
-		try {
-			openData(IOUtils.readLines(stream));
+		try (InputStream in = stream) {
+			openData(IOUtils.readLines(in));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -201,8 +202,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * be read.
 	 */
 	public static bone.BoneInfoDataHash loadDataHash(File file) {
-		try {
-			List list = IOUtils.readLines(new FileInputStream(file));
+		try (InputStream in = new FileInputStream(file)) {
+			List list = IOUtils.readLines(in);
 			Map exportData = new HashMap();
 			for (int i = 0; i < list.size(); i++) {
 				String string = (String) list.get(i);
@@ -2355,8 +2356,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 		System.out.println("exportdata");
 		String result = "";
 		try {
-			IOUtils.toString(getClass().getResourceAsStream(
-					"/miredor/blender_export.txt"));
+			IOUtils.toString(getClass().getResource(
+					"/miredor/blender_export.txt"), Charset.defaultCharset());
 			String exportData = "#version=0.1\r\n#akJ motion tools - RandomPoseEditor\r\n";
 			String boneCode = "";
 			String[] boneKeyNames = getBoneKeyNames();
@@ -2475,8 +2476,10 @@ public class MD5YogaMaster extends SimplePassGame implements
 			throws IOException {
 		MD5MeshReader meshReader = new MD5MeshReader();
 		meshReader.setProperty("skin.classloader", new CustomLoader(file));
-		Model readModel = meshReader.readModel(new FileInputStream(file));
-		return readModel;
+		try (InputStream in = new FileInputStream(file)) {
+			Model readModel = meshReader.readModel(in);
+			return readModel;
+		}
 	}
 	/**
 	 * No model file here, so CustomLoader skips the same-directory lookup.

@@ -87,7 +87,7 @@ public class NumberValueChanger extends JPanel implements ActionListener{
 			setValue( (float)(new BigDecimal(""+getValue()).add( new BigDecimal(""+d) ).floatValue()) );
 			
 		} catch (Exception e1) {
-			input.setText("" + min);
+			setValue(min);
 		}
 	}
 	

@@ -103,8 +103,8 @@ public class YogaMaster extends SimpleGame {
 	}
 
 	public void openData(InputStream in) {
-		try {
-			openData(IOUtils.readLines(in));
+		try (InputStream stream = in) {
+			openData(IOUtils.readLines(stream));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -216,14 +216,12 @@ public class YogaMaster extends SimpleGame {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		Node shownNode = modelNode;
 		modelNode = null;
-		try {
-			InputStream inStream = xmlFile.openStream();
+		try (InputStream inStream = xmlFile.openStream()) {
 			byte[] result = BlenderBoneLoader.skeltonMeshToMesh(inStream);
 			converter.sendXMLtoBinary(new ByteArrayInputStream(result), buf);
 			modelNode = jbr.loadBinaryFormat(new ByteArrayInputStream(buf
 					.toByteArray()));
 			logger.info("modelNode-scale:" + modelNode.getLocalScale());
-			inStream.close();
 		} catch (IOException e) {
 			modelNode = shownNode;
 			rootNode.attachChild(modelNode);

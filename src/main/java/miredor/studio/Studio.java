@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,8 +176,8 @@ public class Studio extends SimplePassGame implements
 	}
 
 	public void openData(InputStream s) {
-		try {
-			openData(IOUtils.readLines(s));
+		try (InputStream in = s) {
+			openData(IOUtils.readLines(in));
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -186,8 +187,8 @@ public class Studio extends SimplePassGame implements
 	}
 	
 	public static BoneInfoDataHash loadDataHash (File f){
-		try {
-			List lines = IOUtils.readLines(new FileInputStream(f));
+		try (InputStream in = new FileInputStream(f)) {
+			List lines = IOUtils.readLines(in);
 			String l;
 			Map data = new HashMap();
 			String[] splited;
@@ -1871,8 +1872,8 @@ public class Studio extends SimplePassGame implements
 		String data = "";
 		
 		try {
-			IOUtils.toString(getClass().getResourceAsStream(
-					"/miredor/blender_export.txt"));
+			IOUtils.toString(getClass().getResource(
+					"/miredor/blender_export.txt"), Charset.defaultCharset());
 		
 			
 			// Header lines use the "#key=value" form parsed by openData and loadDataHash, and each
@@ -2013,9 +2014,9 @@ public class Studio extends SimplePassGame implements
 		// The reader resolves skin textures through this class loader, keyed by the
 		// "skin.classloader" property.
 		r.setProperty("skin.classloader",l);
-		FileInputStream is = new FileInputStream(file);
-
-		return r.readModel(is);
+		try (FileInputStream is = new FileInputStream(file)) {
+			return r.readModel(is);
+		}
 	}
 	
 	private Model loadModel(URL url) throws IOException{
