@@ -738,8 +738,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 					JButton button = new JButton(Messages.getString("rand"));
 					button.setToolTipText(Messages.getString("rand_tooltip"));
-					ActionListener buttonListener = new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
+					ActionListener buttonListener = new ErrorCatchingGLActionListener() {
+						public void doGLAction(ActionEvent e) {
 							randomAll();
 						}
 					};
@@ -852,8 +852,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 							Messages.getString("anime"));
 					animationButton.setToolTipText(Messages
 							.getString("anime_tooltip"));
-					ActionListener animationButtonListener = new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
+					ActionListener animationButtonListener = new ErrorCatchingGLActionListener() {
+						public void doGLAction(ActionEvent e) {
 							switchAnime(((JCheckBox) e.getSource())
 									.isSelected());
 						}
@@ -1059,14 +1059,21 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 	/**
 	 * Loads the bundled model, then the default pose. The pose lines become lastOpenedData and are
-	 * replayed on every later openModel until another pose file is opened. modelLoaded is set
-	 * last, so updateStillAnimation does nothing until both are in.
+	 * replayed on every later openModel until another pose file is opened. Both load on the
+	 * 'render' queue, in the thread that draws the model. modelLoaded is set last, so
+	 * updateStillAnimation does nothing until both are in.
 	 */
 	private void finishCreateDesktop() {
-		openModel(new File("datas/models/girl001/girl001.md5mesh"));
-		openData(getClass().getResourceAsStream(
-				"/miredor/hair_model_default_pose.txt"));
-		modelLoaded = true;
+		GameTaskQueueManager.getManager().getQueue("render").enqueue(
+				new Callable<Object>() {
+					public Object call() {
+						openModel(new File("datas/models/girl001/girl001.md5mesh"));
+						openData(getClass().getResourceAsStream(
+								"/miredor/hair_model_default_pose.txt"));
+						modelLoaded = true;
+						return null;
+					}
+				});
 	}
 
 	public void openModel() {

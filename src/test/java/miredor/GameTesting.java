@@ -219,8 +219,12 @@ public class GameTesting {
 		return null;
 	}
 
+	/**
+	 * Clicks b, then lets the game loop run what the click queued.
+	 */
 	public static void click(final AbstractButton b) throws Exception {
 		edt(() -> b.doClick());
+		frames();
 	}
 
 	private static int mouseX;

@@ -282,6 +282,19 @@ public abstract class PoseEditorJobs {
 		float[] still = model();
 		frames();
 		assertArrayEquals(still, model(), 0);
+		// A click while a frame runs swaps the animator on the game loop, after that frame.
+		assertTrue(animatorKeptDuringFrame(anime));
+		frames();
+		assertTrue(animatorKeptDuringFrame(button(desktop(), Messages.getString("rand"))));
+		click(anime);
+	}
+
+	private static boolean animatorKeptDuringFrame(AbstractButton b) throws Exception {
+		return loop(() -> {
+			Object shown = get(app, "animationAnimator");
+			edt(() -> b.doClick());
+			return shown == get(app, "animationAnimator");
+		});
 	}
 
 	private static void assertRotation(Quaternion expected, Quaternion actual) {

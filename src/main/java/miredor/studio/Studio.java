@@ -639,8 +639,8 @@ public class Studio extends SimplePassGame implements
 					// ランダムボタン
 					JButton randomButton = new JButton(Messages.getString("rand"));
 					randomButton.setToolTipText(Messages.getString("rand_tooltip"));
-					randomButton.addActionListener(new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
+					randomButton.addActionListener(new ErrorCatchingGLActionListener() {
+						public void doGLAction(ActionEvent e) {
 							randomAll();
 						}
 					});
@@ -725,9 +725,9 @@ public class Studio extends SimplePassGame implements
 					
 					JCheckBox doAnimation = new JCheckBox(Messages.getString("anime"));
 					doAnimation.setToolTipText(Messages.getString("anime_tooltip"));
-					doAnimation.addActionListener(new ActionListener() {
+					doAnimation.addActionListener(new ErrorCatchingGLActionListener() {
 						@Override
-						public void actionPerformed(ActionEvent e) {
+						public void doGLAction(ActionEvent e) {
 							JCheckBox source = (JCheckBox) e.getSource();
 							Studio.this.switchAnime(source.isSelected());
 						}
@@ -886,13 +886,19 @@ public class Studio extends SimplePassGame implements
 	}
 
 	/**
-	 * Runs last in the Swing setup. modelLoaded is set only after both the default model and its
-	 * default pose are in place.
+	 * Runs last in the Swing setup, and queues the loading onto the GL thread, which draws the
+	 * model. modelLoaded is set only after both the default model and its default pose are in
+	 * place.
 	 */
 	private void finishCreateDesktop() {
-		openModel(new File("datas/models/girl001/girl001.md5mesh"));
-		openData(getClass().getResourceAsStream("/miredor/hair_model_default_pose.txt"));
-		modelLoaded = true;
+		GameTaskQueueManager.getManager().getQueue(GameTaskQueue.RENDER).enqueue(new Callable<Void>() {
+			public Void call() {
+				openModel(new File("datas/models/girl001/girl001.md5mesh"));
+				openData(getClass().getResourceAsStream("/miredor/hair_model_default_pose.txt"));
+				modelLoaded = true;
+				return null;
+			}
+		});
 	}
 
 	public void openModel() {
@@ -1776,8 +1782,8 @@ public class Studio extends SimplePassGame implements
 	
 	// アニメーションアプローチ
 	public void updateStillAnimation(){
-		// simpleUpdate can run before the Swing thread has loaded a model. modelLoaded only
-		// becomes true at the end of finishCreateDesktop.
+		// simpleUpdate can run before the default model is loaded. modelLoaded only becomes true
+		// at the end of the loading that finishCreateDesktop queues.
 		if(!modelLoaded) return;
 		
 		// Builds a one-frame animation from the current angles and replaces slot 0. simpleUpdate
