@@ -278,7 +278,6 @@ public abstract class PoseEditorJobs {
 		edt(() -> settings().setStartAnimationFromAnimePose(false));
 		click(button(settings(), "A->B->A"));
 		click(anime);
-		frames();
 		float[] still = model();
 		frames();
 		assertArrayEquals(still, model(), 0);

@@ -137,7 +137,6 @@ public class YogaMasterTest {
 		Vector3f v52 = new Quaternion().fromAngles(FastMath.HALF_PI, 0, 0).mult(new Vector3f(0.6f, -1.8f, 0.2f).subtract(knee)).add(knee);
 		assertArrayEquals(new float[] { v52.x, v52.y, v52.z }, Arrays.copyOfRange(after, 156, 159), 1e-5f);
 		click(x.zeroButton);
-		frames();
 		assertArrayEquals(before, vertices(model()), 1e-5f);
 		type(x.min, "-4 5");
 		type(x.max, "x");
@@ -150,7 +149,6 @@ public class YogaMasterTest {
 		}
 		for (int z : new int[] { 90, -90 }) {
 			click(button(info("joint0").controlZ, "" + z));
-			frames();
 			turned("joint0", 0, 0, z);
 		}
 	}
@@ -248,7 +246,6 @@ public class YogaMasterTest {
 		}
 		assertEquals(10, (int) edt(() -> info("joint7").getAngleX()));
 		click(button(desk, "Anime"));
-		frames();
 		turned("joint7", 10, 0, 0);
 	}
 
