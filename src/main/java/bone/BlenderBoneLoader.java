@@ -4,6 +4,7 @@ import com.jme.animation.Bone;
 import com.jme.math.Matrix4f;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector3f;
+import com.jme.scene.SceneElement;
 import com.jme.scene.shape.Box;
 
 import java.io.ByteArrayOutputStream;
@@ -192,7 +193,7 @@ public class BlenderBoneLoader {
 
 				Box box = JMUtils.createBox(name);
 				JMUtils.setEmissiveState(box, 0, 255, 0);
-				box.setCullMode(3);
+				box.setCullMode(SceneElement.CULL_NEVER);
 				Joint j = jointMap.get(index + ""); //$NON-NLS-1$
 				box.setLocalScale(0.1f);
 

@@ -10,19 +10,23 @@ import com.jme.app.SimplePassGame;
 import com.jme.bounding.BoundingBox;
 import com.jme.input.FirstPersonHandler;
 import com.jme.input.KeyBindingManager;
+import com.jme.input.KeyInput;
 import com.jme.input.MouseInput;
 import com.jme.input.action.InputActionEvent;
 import com.jme.math.FastMath;
 import com.jme.math.Quaternion;
 import com.jme.math.Vector3f;
+import com.jme.renderer.Renderer;
 import com.jme.renderer.pass.RenderPass;
 import com.jme.scene.CameraNode;
 import com.jme.scene.Node;
+import com.jme.scene.SceneElement;
 import com.jme.scene.Spatial;
 import com.jme.scene.Text;
 import com.jme.scene.TriMesh;
 import com.jme.scene.shape.Quad;
 import com.jme.scene.state.LightState;
+import com.jme.util.GameTaskQueue;
 import com.jme.util.GameTaskQueueManager;
 import com.jmex.awt.swingui.JMEAction;
 import com.jmex.awt.swingui.JMEDesktop;
@@ -173,7 +177,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 	public static void main(String[] args) {
 		MD5YogaMaster master = new MD5YogaMaster();
-		master.setDialogBehaviour(2);
+		master.setDialogBehaviour(SimplePassGame.ALWAYS_SHOW_PROPS_DIALOG);
 		master.start();
 	}
 
@@ -585,7 +589,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	public void createDesktop() {
 		guiNode = new Node("gui");
 
-		guiNode.setRenderQueueMode(4);
+		guiNode.setRenderQueueMode(Renderer.QUEUE_ORTHO);
 		final int height = 460;
 		// 300 wide and as tall as the display. The translation below places the desktop by its
 		// centre, so x is half the width.
@@ -904,9 +908,9 @@ public class MD5YogaMaster extends SimplePassGame implements
 			}
 		});
 
-		guiNode.setCullMode(3);
+		guiNode.setCullMode(SceneElement.CULL_NEVER);
 
-		guiNode.setLightCombineMode(0);
+		guiNode.setLightCombineMode(LightState.OFF);
 		guiNode.updateRenderState();
 		guiNode.updateGeometricState(0.0f, true);
 		MouseInput.get().setCursorVisible(true);
@@ -1064,7 +1068,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * updateStillAnimation does nothing until both are in.
 	 */
 	private void finishCreateDesktop() {
-		GameTaskQueueManager.getManager().getQueue("render").enqueue(
+		GameTaskQueueManager.getManager().getQueue(GameTaskQueue.RENDER).enqueue(
 				new Callable<Object>() {
 					public Object call() {
 						openModel(new File("datas/models/girl001/girl001.md5mesh"));
@@ -1453,8 +1457,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * and shows them again.
 	 */
 	public void screenShot() {
-		desktop.setCullMode(2);
-		fpsNode.setCullMode(2);
+		desktop.setCullMode(SceneElement.CULL_ALWAYS);
+		fpsNode.setCullMode(SceneElement.CULL_ALWAYS);
 		doShot = true;
 	}
 
@@ -1488,33 +1492,33 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 		System.out.println(cam.getLeft() + "," + cam.getUp());
 		// numeric keypad
-		KeyBindingManager.getKeyBindingManager().set("num1", 79);
-		KeyBindingManager.getKeyBindingManager().set("num3", 81);
-		KeyBindingManager.getKeyBindingManager().set("num7", 71);
-		KeyBindingManager.getKeyBindingManager().set("num0", 82);
-		KeyBindingManager.getKeyBindingManager().set("num8", 72);
-		KeyBindingManager.getKeyBindingManager().set("num2", 80);
-		KeyBindingManager.getKeyBindingManager().set("num4", 75);
-		KeyBindingManager.getKeyBindingManager().set("num6", 77);
+		KeyBindingManager.getKeyBindingManager().set("num1", KeyInput.KEY_NUMPAD1);
+		KeyBindingManager.getKeyBindingManager().set("num3", KeyInput.KEY_NUMPAD3);
+		KeyBindingManager.getKeyBindingManager().set("num7", KeyInput.KEY_NUMPAD7);
+		KeyBindingManager.getKeyBindingManager().set("num0", KeyInput.KEY_NUMPAD0);
+		KeyBindingManager.getKeyBindingManager().set("num8", KeyInput.KEY_NUMPAD8);
+		KeyBindingManager.getKeyBindingManager().set("num2", KeyInput.KEY_NUMPAD2);
+		KeyBindingManager.getKeyBindingManager().set("num4", KeyInput.KEY_NUMPAD4);
+		KeyBindingManager.getKeyBindingManager().set("num6", KeyInput.KEY_NUMPAD6);
 		KeyBindingManager.getKeyBindingManager().set("control_visible",
-				88);
+				KeyInput.KEY_F12);
 
 		KeyBindingManager.getKeyBindingManager().set("screenshot",
-				210);
+				KeyInput.KEY_INSERT);
 		KeyBindingManager.getKeyBindingManager().set("random",
-				19);
+				KeyInput.KEY_R);
 		KeyBindingManager.getKeyBindingManager().set("out",
-				17);
+				KeyInput.KEY_W);
 		KeyBindingManager.getKeyBindingManager().set("in",
-				31);
+				KeyInput.KEY_S);
 		KeyBindingManager.getKeyBindingManager().set("up",
-				200);
+				KeyInput.KEY_UP);
 		KeyBindingManager.getKeyBindingManager().set("down",
-				208);
+				KeyInput.KEY_DOWN);
 		KeyBindingManager.getKeyBindingManager().set("right",
-				205);
+				KeyInput.KEY_RIGHT);
 		KeyBindingManager.getKeyBindingManager().set("left",
-				203);
+				KeyInput.KEY_LEFT);
 
 		((FirstPersonHandler) input).getMouseLookHandler().setEnabled(false);
 
@@ -1562,8 +1566,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 		backgroundGuad.setLocalScale(134 * 1.0f);
 		backgroundGuad.setLocalRotation(JMUtils.getRotateY(180));
 		backgroundGuad.setLocalTranslation(0, 0, 400);
-		backgroundGuad.setCullMode(2);
-		backgroundGuad.setLightCombineMode(0);
+		backgroundGuad.setCullMode(SceneElement.CULL_ALWAYS);
+		backgroundGuad.setLightCombineMode(LightState.OFF);
 		backgroundGuad.setModelBound(new BoundingBox());
 		JMUtils.setDiffuseState(backgroundGuad, 255, 255, 255);
 		cameraNode.attachChild(backgroundGuad);
@@ -1581,8 +1585,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 		bloomRenderPass.setThrottle(0.015f);
 		if (!bloomRenderPass.isSupported()) {
 			Text t = new Text("Text", "GLSL Not supported on this computer.");
-			t.setRenderQueueMode(4);
-			t.setLightCombineMode(0);
+			t.setRenderQueueMode(Renderer.QUEUE_ORTHO);
+			t.setLightCombineMode(LightState.OFF);
 			t.setLocalTranslation(new Vector3f(0, 20, 0));
 			fpsNode.attachChild(t);
 		} else {
@@ -1881,12 +1885,12 @@ public class MD5YogaMaster extends SimplePassGame implements
 				"control_visible", false)) {
 			visibleControls = !visibleControls;
 			if (visibleControls) {
-				desktop.setCullMode(3);
-				fpsNode.setCullMode(3);
+				desktop.setCullMode(SceneElement.CULL_NEVER);
+				fpsNode.setCullMode(SceneElement.CULL_NEVER);
 			} else {
 				enableKeyboardInput(true);
-				desktop.setCullMode(2);
-				fpsNode.setCullMode(2);
+				desktop.setCullMode(SceneElement.CULL_ALWAYS);
+				fpsNode.setCullMode(SceneElement.CULL_ALWAYS);
 			}
 		}
 		// The still pose is rebuilt every frame, so slider and panel edits show at once. During an
@@ -2111,9 +2115,9 @@ public class MD5YogaMaster extends SimplePassGame implements
 			doShot = false;
 			// The desktop comes back only if it was visible before; the FPS text always does.
 			if (visibleControls) {
-				desktop.setCullMode(3);
+				desktop.setCullMode(SceneElement.CULL_NEVER);
 			}
-			fpsNode.setCullMode(3);
+			fpsNode.setCullMode(SceneElement.CULL_NEVER);
 		}
 
 	}
@@ -2900,7 +2904,7 @@ return readModel;
 			};
 
 			GameTaskQueueManager.getManager().getQueue(
-					"render").enqueue(callable);
+					GameTaskQueue.RENDER).enqueue(callable);
 		}
 
 		public abstract void doGLAction(ActionEvent e);

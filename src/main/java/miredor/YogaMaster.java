@@ -98,7 +98,7 @@ public class YogaMaster extends SimpleGame {
 
 	public static void main(String[] args) {
 		YogaMaster app = new YogaMaster();
-		app.setDialogBehaviour(2);
+		app.setDialogBehaviour(SimpleGame.ALWAYS_SHOW_PROPS_DIALOG);
 		app.start();
 	}
 
@@ -494,7 +494,7 @@ public class YogaMaster extends SimpleGame {
 			}
 		});
 		guiNode.setCullMode(Spatial.CULL_NEVER);
-		guiNode.setLightCombineMode(0);
+		guiNode.setLightCombineMode(LightState.OFF);
 		guiNode.updateRenderState();
 		guiNode.updateGeometricState(0, true);
 		MouseInput.get().setCursorVisible(true);

@@ -24,6 +24,7 @@ import com.jme.scene.shape.Dome;
 import com.jme.scene.state.AlphaState;
 import com.jme.scene.state.LightState;
 import com.jme.scene.state.MaterialState;
+import com.jme.scene.state.RenderState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.TextureManager;
@@ -387,8 +388,8 @@ public class JMUtils {
 				mesh.setModelBound (new BoundingBox ());
 				mesh.updateModelBound ();
 				mesh.setTrisPerPixel (0.5f);
-				mesh.setRenderState (child.getRenderState (4));
-				mesh.setRenderState (child.getRenderState (6));
+				mesh.setRenderState (child.getRenderState (RenderState.RS_MATERIAL));
+				mesh.setRenderState (child.getRenderState (RenderState.RS_TEXTURE));
 				node.attachChild (mesh);
 			}
 		}

@@ -1,6 +1,8 @@
 package miredor.poseEditor;
 
+import com.jme.scene.SceneElement;
 import com.jme.scene.Spatial;
+import com.jme.scene.state.RenderState;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
 import com.jme.util.TextureManager;
@@ -124,13 +126,12 @@ public class PoseEditorSwingWindow extends JFrame {
 				// and hide the target.
 				if(newFile.equals("")){
 					if(backgroundTarget != null){
-						// 6: texture render state, cull mode 2: hide
-						backgroundTarget.clearRenderState(6);
+						backgroundTarget.clearRenderState(RenderState.RS_TEXTURE);
 						backgroundTarget.updateRenderState();
 						// setSelected fires no ActionEvent, so the cull mode must be set
 						// explicitly below rather than through the checkbox listener.
 						backgroundOnOff.setSelected(false);
-						backgroundTarget.setCullMode(2);
+						backgroundTarget.setCullMode(SceneElement.CULL_ALWAYS);
 						backgroundPath = newFile;
 					}
 				}else{
@@ -145,8 +146,7 @@ public class PoseEditorSwingWindow extends JFrame {
 							backgroundTarget.setRenderState(floorState);
 							backgroundTarget.updateRenderState();
 							backgroundOnOff.setSelected(true);
-							// cull mode 3: show
-							backgroundTarget.setCullMode(3);
+							backgroundTarget.setCullMode(SceneElement.CULL_NEVER);
 							backgroundPath = newFile;
 						}
 					} catch (IOException e) {
@@ -166,9 +166,9 @@ public class PoseEditorSwingWindow extends JFrame {
 				// The cast holds because this listener is attached only to backgroundOnOff.
 				// backgroundTarget must already be set.
 				if(((JCheckBox)arg0.getSource()).isSelected()){
-					backgroundTarget.setCullMode(3);
+					backgroundTarget.setCullMode(SceneElement.CULL_NEVER);
 				}else{
-					backgroundTarget.setCullMode(2);
+					backgroundTarget.setCullMode(SceneElement.CULL_ALWAYS);
 				}
 				
 			}

@@ -123,8 +123,7 @@ public class Studio extends SimplePassGame implements
 	private BonePoseInfoPanel boneInfoPanel;
 	private JSlider randomLevel;
 	/**
-	 * Must match the pose step slider maximum (100) so that the last slider value means the anime
-	 * pose.
+	 * The pose step slider maximum: the last slider value means the anime pose.
 	 */
 	private final int MAX_POSE_STEPS = 100;
 	private JSlider poseStepsSlider;
@@ -693,7 +692,7 @@ public class Studio extends SimplePassGame implements
 							currentPoseSteps = slider.getValue();
 						}						
 					});
-					poseStepsSlider.setMaximum(100);
+					poseStepsSlider.setMaximum(MAX_POSE_STEPS);
 					poseStepsSlider.setValue(0);
 					subTopPanel.add(poseStepsSlider);
 					
