@@ -1130,8 +1130,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 		if (doAnimation) {
 			SkeletalAnimation animation = new SkeletalAnimation();
 			float fps = 15;
-			int currentFrameNum = (int) (fps * 3);
-			float ztt = 1 / fps;
+			int keyCount = (int) (fps * 3);
+			float time = 1 / fps;
 			animation.setBaseFrame(cloneSkeletalKeyFrame(baseKeyFrame));
 			String[] jointNames = skeltonModel.getSkeleton().getJointNames();
 			logger.info("joint names=" + jointNames.length);
@@ -1145,223 +1145,218 @@ public class MD5YogaMaster extends SimplePassGame implements
 			// is the edited pose and the last (time 3 s) is the target.
 			if (!settingFrame.isStartAnimationFromAnimePose()) {
 				// current->base
-				for (int j = currentFrameNum - 1; j >= 0; j--) {
+				for (int j = keyCount - 1; j >= 0; j--) {
 					SkeletalKeyFrame skeletalKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int i = 0; i < jointNames.length; i++) {
 						BonePoseInfo poseInfo = findBonePoseInfo(jointNames[i]);
-						float xtnk = 0;
-						float ytnk = 0;
-						float ztnk = 0;
+						float offsetX = 0;
+						float offsetY = 0;
+						float offsetZ = 0;
 						if (animePoseDataHash != null) {
-							xtnk = animePoseDataHash.getRotX(jointNames[i], 0);
-							ytnk = animePoseDataHash.getRotY(jointNames[i], 0);
-							ztnk = animePoseDataHash.getRotZ(jointNames[i], 0);
+							offsetX = animePoseDataHash.getRotX(jointNames[i], 0);
+							offsetY = animePoseDataHash.getRotY(jointNames[i], 0);
+							offsetZ = animePoseDataHash.getRotZ(jointNames[i], 0);
 						}
 
-						float xAddition = poseInfo.getAngleX() - xtnk;
-						float yAddition = poseInfo.getAngleY() - ytnk;
-						float zAddition = poseInfo.getAngleZ() - ztnk;
+						float xAddition = poseInfo.getAngleX() - offsetX;
+						float yAddition = poseInfo.getAngleY() - offsetY;
+						float zAddition = poseInfo.getAngleZ() - offsetZ;
 						if (poseInfo != null) {
-							Quaternion localCut1 = new Quaternion();
+							Quaternion q = new Quaternion();
 							if (j != 0) {
 								// Linear blend per axis in degrees, then radians. With a target of
 								// 10 and an edited angle of 50, j=22 of 44 gives 22/44*40+10 = 30.
-								localCut1.fromAngles(
-										((float) j / (currentFrameNum - 1)
-												* xAddition + xtnk)
+								q.fromAngles(
+										((float) j / (keyCount - 1)
+												* xAddition + offsetX)
 												* FastMath.DEG_TO_RAD,
-										((float) j / (currentFrameNum - 1)
-												* yAddition + ytnk)
+										((float) j / (keyCount - 1)
+												* yAddition + offsetY)
 												* FastMath.DEG_TO_RAD,
-										((float) j / (currentFrameNum - 1)
-												* zAddition + ztnk)
+										((float) j / (keyCount - 1)
+												* zAddition + offsetZ)
 												* FastMath.DEG_TO_RAD);
 							} else {
-								localCut1.fromAngles(xtnk * FastMath.DEG_TO_RAD,
-										ytnk * FastMath.DEG_TO_RAD, ztnk
+								q.fromAngles(offsetX * FastMath.DEG_TO_RAD,
+										offsetY * FastMath.DEG_TO_RAD, offsetZ
 												* FastMath.DEG_TO_RAD);
 							}
 
 							// The root also takes cameraAngle, as in syncBoneAngles, so the
 							// animated pose starts where the still pose left off.
 							if (poseInfo.isRoot()) {
-								localCut1.multLocal(cameraAngle);
+								q.multLocal(cameraAngle);
 							}
 							// The offset goes before the bind rotation (offset * bind), the same
 							// order as the still pose.
-							Quaternion kijyunta = localCut1.mult(baseKeyFrame.rotations[i]);
-							skeletalKeyFrame.rotations[i].set(kijyunta);
+							skeletalKeyFrame.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 						}
 					}
-					skeletalKeyFrame.time = ztt * (currentFrameNum - j);
+					skeletalKeyFrame.time = time * (keyCount - j);
 					animation.addKeyFrame(skeletalKeyFrame);
 				}
 				// ABA return leg. j runs 0..45 with fraction j/45 at times 46/15 s to 91/15 s,
 				// taking the target back to the edited pose.
 				if (settingFrame.isABAAnimation()) {
-					for (int j = 0; j <= currentFrameNum; j++) {
+					for (int j = 0; j <= keyCount; j++) {
 						SkeletalKeyFrame skeletalKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 						for (int i = 0; i < jointNames.length; i++) {
 							BonePoseInfo poseInfo = findBonePoseInfo(jointNames[i]);
-							float xtnk = 0;
-							float ytnk = 0;
-							float ztnk = 0;
+							float offsetX = 0;
+							float offsetY = 0;
+							float offsetZ = 0;
 							if (animePoseDataHash != null) {
-								xtnk = animePoseDataHash
+								offsetX = animePoseDataHash
 										.getRotX(jointNames[i], 0);
-								ytnk = animePoseDataHash
+								offsetY = animePoseDataHash
 										.getRotY(jointNames[i], 0);
-								ztnk = animePoseDataHash
+								offsetZ = animePoseDataHash
 										.getRotZ(jointNames[i], 0);
 							}
 
-							float xAddition = poseInfo.getAngleX() - xtnk;
-							float yAddition = poseInfo.getAngleY() - ytnk;
-							float zAddition = poseInfo.getAngleZ() - ztnk;
+							float xAddition = poseInfo.getAngleX() - offsetX;
+							float yAddition = poseInfo.getAngleY() - offsetY;
+							float zAddition = poseInfo.getAngleZ() - offsetZ;
 							if (poseInfo != null) {
-								Quaternion localCut1 = new Quaternion();
+								Quaternion q = new Quaternion();
 								if (j != 0) {
-									localCut1.fromAngles(
-											((float) j / currentFrameNum
-													* xAddition + xtnk)
+									q.fromAngles(
+											((float) j / keyCount
+													* xAddition + offsetX)
 													* FastMath.DEG_TO_RAD,
-											((float) j / currentFrameNum
-													* yAddition + ytnk)
+											((float) j / keyCount
+													* yAddition + offsetY)
 													* FastMath.DEG_TO_RAD,
-											((float) j / currentFrameNum
-													* zAddition + ztnk)
+											((float) j / keyCount
+													* zAddition + offsetZ)
 													* FastMath.DEG_TO_RAD);
 								} else {
-									localCut1.fromAngles(xtnk
-											* FastMath.DEG_TO_RAD, ytnk
-											* FastMath.DEG_TO_RAD, ztnk
+									q.fromAngles(offsetX
+											* FastMath.DEG_TO_RAD, offsetY
+											* FastMath.DEG_TO_RAD, offsetZ
 											* FastMath.DEG_TO_RAD);
 								}
 
 								if (poseInfo.isRoot()) {
-									localCut1.multLocal(cameraAngle);
+									q.multLocal(cameraAngle);
 								}
-								Quaternion kijyunta = localCut1
-										.mult(baseKeyFrame.rotations[i]);
-								skeletalKeyFrame.rotations[i].set(kijyunta);
+								skeletalKeyFrame.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 							}
 						}
-						skeletalKeyFrame.time = ztt * j + ztt
-								* (currentFrameNum + 1);
+						skeletalKeyFrame.time = time * j + time
+								* (keyCount + 1);
 						System.out.println(j + "," + skeletalKeyFrame.time);
 						animation.addKeyFrame(skeletalKeyFrame);
 					}
 				}
 			} else {
 				// base->current
-				for (int j = 0; j <= currentFrameNum; j++) {
+				for (int j = 0; j <= keyCount; j++) {
 					SkeletalKeyFrame skeletalKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int i = 0; i < jointNames.length; i++) {
 						BonePoseInfo poseInfo = findBonePoseInfo(jointNames[i]);
-						float xtnk = 0;
-						float ytnk = 0;
-						float ztnk = 0;
+						float offsetX = 0;
+						float offsetY = 0;
+						float offsetZ = 0;
 						if (animePoseDataHash != null) {
-							xtnk = animePoseDataHash.getRotX(jointNames[i], 0);
-							ytnk = animePoseDataHash.getRotY(jointNames[i], 0);
-							ztnk = animePoseDataHash.getRotZ(jointNames[i], 0);
+							offsetX = animePoseDataHash.getRotX(jointNames[i], 0);
+							offsetY = animePoseDataHash.getRotY(jointNames[i], 0);
+							offsetZ = animePoseDataHash.getRotZ(jointNames[i], 0);
 						}
 
-						float xAddition = poseInfo.getAngleX() - xtnk;
-						float yAddition = poseInfo.getAngleY() - ytnk;
-						float zAddition = poseInfo.getAngleZ() - ztnk;
+						float xAddition = poseInfo.getAngleX() - offsetX;
+						float yAddition = poseInfo.getAngleY() - offsetY;
+						float zAddition = poseInfo.getAngleZ() - offsetZ;
 						if (poseInfo != null) {
-							Quaternion localCut1 = new Quaternion();
+							Quaternion q = new Quaternion();
 							if (j != 0) {
-								localCut1.fromAngles(
-										((float) j / currentFrameNum
-												* xAddition + xtnk)
+								q.fromAngles(
+										((float) j / keyCount
+												* xAddition + offsetX)
 												* FastMath.DEG_TO_RAD,
-										((float) j / currentFrameNum
-												* yAddition + ytnk)
+										((float) j / keyCount
+												* yAddition + offsetY)
 												* FastMath.DEG_TO_RAD,
-										((float) j / currentFrameNum
-												* zAddition + ztnk)
+										((float) j / keyCount
+												* zAddition + offsetZ)
 												* FastMath.DEG_TO_RAD);
 							} else {
-								localCut1.fromAngles(xtnk * FastMath.DEG_TO_RAD,
-										ytnk * FastMath.DEG_TO_RAD, ztnk
+								q.fromAngles(offsetX * FastMath.DEG_TO_RAD,
+										offsetY * FastMath.DEG_TO_RAD, offsetZ
 												* FastMath.DEG_TO_RAD);
 							}
 
 							if (poseInfo.isRoot()) {
-								localCut1.multLocal(cameraAngle);
+								q.multLocal(cameraAngle);
 							}
-							Quaternion kijyunta = localCut1.mult(baseKeyFrame.rotations[i]);
-							skeletalKeyFrame.rotations[i].set(kijyunta);
+							skeletalKeyFrame.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 						}
 					}
-					skeletalKeyFrame.time = ztt * j;
+					skeletalKeyFrame.time = time * j;
 					animation.addKeyFrame(skeletalKeyFrame);
 				}
 				// ABA return leg. j runs 44..0 at times 47/15 s to 91/15 s, going from the edited
 				// pose back toward the target.
 				if (settingFrame.isABAAnimation()) {
-					for (int j = currentFrameNum - 1; j >= 0; j--) {
+					for (int j = keyCount - 1; j >= 0; j--) {
 						SkeletalKeyFrame skeletalKeyFrame = cloneSkeletalKeyFrame(baseKeyFrame);
 						for (int i = 0; i < jointNames.length; i++) {
 							BonePoseInfo poseInfo = findBonePoseInfo(jointNames[i]);
-							float xtnk = 0;
-							float ytnk = 0;
-							float ztnk = 0;
+							float offsetX = 0;
+							float offsetY = 0;
+							float offsetZ = 0;
 							if (animePoseDataHash != null) {
-								xtnk = animePoseDataHash
+								offsetX = animePoseDataHash
 										.getRotX(jointNames[i], 0);
-								ytnk = animePoseDataHash
+								offsetY = animePoseDataHash
 										.getRotY(jointNames[i], 0);
-								ztnk = animePoseDataHash
+								offsetZ = animePoseDataHash
 										.getRotZ(jointNames[i], 0);
 							}
 
-							float xAddition = poseInfo.getAngleX() - xtnk;
-							float yAddition = poseInfo.getAngleY() - ytnk;
-							float zAddition = poseInfo.getAngleZ() - ztnk;
+							float xAddition = poseInfo.getAngleX() - offsetX;
+							float yAddition = poseInfo.getAngleY() - offsetY;
+							float zAddition = poseInfo.getAngleZ() - offsetZ;
 							if (poseInfo != null) {
-								Quaternion localCut1 = new Quaternion();
+								Quaternion q = new Quaternion();
 								if (j != 0) {
-									localCut1.fromAngles(
-											((float) j / currentFrameNum
-													* xAddition + xtnk)
+									q.fromAngles(
+											((float) j / keyCount
+													* xAddition + offsetX)
 													* FastMath.DEG_TO_RAD,
-											((float) j / currentFrameNum
-													* yAddition + ytnk)
+											((float) j / keyCount
+													* yAddition + offsetY)
 													* FastMath.DEG_TO_RAD,
-											((float) j / currentFrameNum
-													* zAddition + ztnk)
+											((float) j / keyCount
+													* zAddition + offsetZ)
 													* FastMath.DEG_TO_RAD);
 								} else {
-									localCut1.fromAngles(xtnk
-											* FastMath.DEG_TO_RAD, ytnk
-											* FastMath.DEG_TO_RAD, ztnk
+									q.fromAngles(offsetX
+											* FastMath.DEG_TO_RAD, offsetY
+											* FastMath.DEG_TO_RAD, offsetZ
 											* FastMath.DEG_TO_RAD);
 								}
 
 								if (poseInfo.isRoot()) {
-									localCut1.multLocal(cameraAngle);
+									q.multLocal(cameraAngle);
 								}
-								Quaternion kijyunta = localCut1.mult(baseKeyFrame.rotations[i]);
-								skeletalKeyFrame.rotations[i].set(kijyunta);
+								skeletalKeyFrame.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 							}
 						}
-						skeletalKeyFrame.time = ztt * (currentFrameNum - j) + ztt
-								* (currentFrameNum + 1);
+						skeletalKeyFrame.time = time * (keyCount - j) + time
+								* (keyCount + 1);
 						animation.addKeyFrame(skeletalKeyFrame);
 					}
 				}
 			}
 			// Index 0 is the only animator; it is swapped rather than stacked.
 			bodyAnimator.removeAnimator(0);
-			AnimationAnimator addAnimation = bodyAnimator
+			AnimationAnimator animator = bodyAnimator
 					.addAnimation(animation);
 
-			addAnimation.fadeIn(0.01f);
-			addAnimation.setCycleType(1);
-			animationAnimator = addAnimation;
+			animator.fadeIn(0.01f);
+			animator.setCycleType(1);
+			animationAnimator = animator;
 		}
 	}
 
@@ -1432,17 +1427,17 @@ public class MD5YogaMaster extends SimplePassGame implements
 		String[] boneKeyNames = getBoneKeyNames();
 		for (int i = 0; i < boneKeyNames.length; i++) {
 			BonePoseInfo poseInfo = findBonePoseInfo(boneKeyNames[i]);
-			float lv = 0.02f * randomLevel.getValue();
-			float lx = 0;
-			float ly = 0;
-			float lz = 0;
+			float level = 0.02f * randomLevel.getValue();
+			float x = 0;
+			float y = 0;
+			float z = 0;
 			if (randomPoseDataHash != null) {
-				lx = (randomPoseDataHash.getRotX(boneKeyNames[i], 0));
-				ly = (randomPoseDataHash.getRotY(boneKeyNames[i], 0));
-				lz = (randomPoseDataHash.getRotZ(boneKeyNames[i], 0));
+				x = randomPoseDataHash.getRotX(boneKeyNames[i], 0);
+				y = randomPoseDataHash.getRotY(boneKeyNames[i], 0);
+				z = randomPoseDataHash.getRotZ(boneKeyNames[i], 0);
 			}
 			if (!poseInfo.isLock()) {
-				poseInfo.random(lx, ly, lz, lv);
+				poseInfo.random(x, y, z, level);
 			}
 		}
 		boneInfoRootPanel.update();
@@ -1750,10 +1745,10 @@ public class MD5YogaMaster extends SimplePassGame implements
 				cameraAngle = JMUtils.getRotate(cameraNodeAngleX,
 						cameraNodeAngleY, cameraNodeAngleZ);
 				cameraAngle.multLocal(JMUtils.getRotateY(blenderTurn));
-				Quaternion localCut1 = new Quaternion();
-				localCut1.fromAngles(cameraNodeAngleX * FastMath.DEG_TO_RAD, 0,
+				Quaternion q = new Quaternion();
+				q.fromAngles(cameraNodeAngleX * FastMath.DEG_TO_RAD, 0,
 						0);
-				localCut1.multLocal(JMUtils.getRotateY(blenderTurn));
+				q.multLocal(JMUtils.getRotateY(blenderTurn));
 			} else if (KeyBindingManager.getKeyBindingManager().isValidCommand(
 					"num8", true)) {
 
@@ -1959,26 +1954,25 @@ public class MD5YogaMaster extends SimplePassGame implements
 			}
 		} else {
 
-			float lx = 0;
-			float ly = 0;
-			float lz = 0;
+			float offsetX = 0;
+			float offsetY = 0;
+			float offsetZ = 0;
 			if (animePoseDataHash != null) {
-				lx = (animePoseDataHash.getRotX(boneName, 0));
-				ly = (animePoseDataHash.getRotY(boneName, 0));
-				lz = (animePoseDataHash.getRotZ(boneName, 0));
+				offsetX = animePoseDataHash.getRotX(boneName, 0);
+				offsetY = animePoseDataHash.getRotY(boneName, 0);
+				offsetZ = animePoseDataHash.getRotZ(boneName, 0);
 			}
-			float xa = poseInfo.getAngleX() - lx;
-			float ya = poseInfo.getAngleY() - ly;
-			float za = poseInfo.getAngleZ() - lz;
+			float dx = poseInfo.getAngleX() - offsetX;
+			float dy = poseInfo.getAngleY() - offsetY;
+			float dz = poseInfo.getAngleZ() - offsetZ;
 
-			x = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * xa + lx;
+			x = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * dx + offsetX;
 
-			y = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * ya + ly;
+			y = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * dy + offsetY;
 
-			z = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * za + lz;
+			z = (MAX_POSE_STEPS - steps) / (float) MAX_POSE_STEPS * dz + offsetZ;
 		}
-		Vector3f kaitenKey = new Vector3f(x, y, z);
-		return kaitenKey;
+		return new Vector3f(x, y, z);
 	}
 
 	/**
@@ -2013,42 +2007,38 @@ public class MD5YogaMaster extends SimplePassGame implements
 					}
 				} else {
 
-					float lx = 0;
-					float ly = 0;
-					float lz = 0;
+					float offsetX = 0;
+					float offsetY = 0;
+					float offsetZ = 0;
 					if (animePoseDataHash != null) {
-						lx = (animePoseDataHash.getRotX(jointNames[i], 0));
-						ly = (animePoseDataHash.getRotY(jointNames[i], 0));
-						lz = (animePoseDataHash.getRotZ(jointNames[i], 0));
+						offsetX = animePoseDataHash.getRotX(jointNames[i], 0);
+						offsetY = animePoseDataHash.getRotY(jointNames[i], 0);
+						offsetZ = animePoseDataHash.getRotZ(jointNames[i], 0);
 					}
-					float xa = poseInfo.getAngleX() - lx;
-					float ya = poseInfo.getAngleY() - ly;
-					float za = poseInfo.getAngleZ() - lz;
+					float dx = poseInfo.getAngleX() - offsetX;
+					float dy = poseInfo.getAngleY() - offsetY;
+					float dz = poseInfo.getAngleZ() - offsetZ;
 
 					x = (MAX_POSE_STEPS - currentPoseSteps)
-							/ (float) MAX_POSE_STEPS * xa + lx;
+							/ (float) MAX_POSE_STEPS * dx + offsetX;
 
 					y = (MAX_POSE_STEPS - currentPoseSteps)
-							/ (float) MAX_POSE_STEPS * ya + ly;
+							/ (float) MAX_POSE_STEPS * dy + offsetY;
 
 					z = (MAX_POSE_STEPS - currentPoseSteps)
-							/ (float) MAX_POSE_STEPS * za + lz;
+							/ (float) MAX_POSE_STEPS * dz + offsetZ;
 				}
 
-				Quaternion localCut1 = new Quaternion();
-				localCut1.fromAngles(x * FastMath.DEG_TO_RAD, y
+				Quaternion q = new Quaternion();
+				q.fromAngles(x * FastMath.DEG_TO_RAD, y
 						* FastMath.DEG_TO_RAD, z * FastMath.DEG_TO_RAD);
 				// The root takes cameraAngle after its own offset, then both go onto the bind
 				// rotation.
 				if (!poseInfo.isRoot()) {
-					Quaternion kijyunta = localCut1
-							.mult(baseKeyFrame.rotations[i]);
-					keepAngles.rotations[i].set(kijyunta);
+					keepAngles.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 				} else {
-					localCut1.multLocal(cameraAngle);
-					Quaternion kijyunta = localCut1
-							.mult(baseKeyFrame.rotations[i]);
-					keepAngles.rotations[i].set(kijyunta);
+					q.multLocal(cameraAngle);
+					keepAngles.rotations[i].set(q.mult(baseKeyFrame.rotations[i]));
 				}
 			}
 
@@ -2082,11 +2072,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 		animation.getSuppliedPositions().set(0, true);
 		animation.getSuppliedRotations().set(0, true);
 		bodyAnimator.removeAnimator(0);
-		AnimationAnimator addAnimation = bodyAnimator.addAnimation(animation);
+		AnimationAnimator animator = bodyAnimator.addAnimation(animation);
 
-		addAnimation.fadeIn(0.01f);
-		addAnimation.setCycleType(0);
-		animationAnimator = addAnimation;
+		animator.fadeIn(0.01f);
+		animator.setCycleType(0);
+		animationAnimator = animator;
 	}
 
 	public Bone findBone(String jointName) {
