@@ -228,9 +228,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 					continue;
 				}
 			}
-			bone.BoneInfoDataHash poseInfoDataHash = new bone.BoneInfoDataHash(
-					exportData);
-			return poseInfoDataHash;
+			return new bone.BoneInfoDataHash(exportData);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -310,9 +308,9 @@ public class MD5YogaMaster extends SimplePassGame implements
 						if (target != null) {
 							target.setEnabled(false);
 						}
-						BonePoseInfo target2 = findBonePoseInfo(boneKeyNames[i]);
-						if (target2 != null) {
-							target2.setEnabled(false);
+						BonePoseInfo info = findBonePoseInfo(boneKeyNames[i]);
+						if (info != null) {
+							info.setEnabled(false);
 						}
 					}
 					// findBonePoseInfo returns null for a null name, which leaves the info with no
@@ -392,7 +390,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			// Taken before the bone infos are replaced below, so it captures the pose held by the
 			// previous model's infos, read under the new joint names at the current step. It is
 			// written back after the saved lines are replayed.
-			bone.BoneInfoDataHash defaultDataHash = toBoneInfoDataHash_2();
+			bone.BoneInfoDataHash defaultDataHash = toBoneInfoDataHash();
 			String[] boneKeyNames = getBoneKeyNames();
 
 			/*
@@ -402,14 +400,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 			boneInfoMap.clear();
 			// the first non-root bone becomes the initial target of the children panel
 			boolean setInfo = false;
-			// boneIndex stays 0, so only the first joint is treated as the root. It gets root data
-			// and a button for the 'root' card; every later joint gets child data and the
-			// 'children' card.
-			for (int i = 0, boneIndex = 0; i < boneKeyNames.length; i++) {
+			// Only the first joint is treated as the root. It gets root data and a button for the
+			// 'root' card; every later joint gets child data and the 'children' card.
+			for (int i = 0; i < boneKeyNames.length; i++) {
 
-				Object layout = null;
-
-				if (i == boneIndex) {
+				if (i == 0) {
 					BonePoseInfoData boneInfoData = new BonePoseInfoData(true);
 					boneInfoData.setKeyName(boneKeyNames[i]);
 					boneInfoRootPanel.setTargetInfo(boneInfoData);
@@ -453,11 +448,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 
 					button.setMargin(new Insets(3, 0, 3, 0));
 					boneInfoButtonList.add(button);
-					BonePoseInfoData d1 = new BonePoseInfoData(false);
-					d1.setKeyName(boneKeyNames[i]);
-					boneInfoMap.put(d1.getKeyName(), d1);
+					BonePoseInfoData boneInfoData = new BonePoseInfoData(false);
+					boneInfoData.setKeyName(boneKeyNames[i]);
+					boneInfoMap.put(boneInfoData.getKeyName(), boneInfoData);
 					if (!setInfo) {
-						boneInfoPanel.setTargetInfo(d1);
+						boneInfoPanel.setTargetInfo(boneInfoData);
 						setInfo = true;
 					}
 				}
@@ -495,7 +490,6 @@ public class MD5YogaMaster extends SimplePassGame implements
 			// before the swap carries over; joints that had no info before get 0.
 			if (lastOpenedData != null) {
 				openData(lastOpenedData);
-				bone.BoneInfoDataHash exportData2 = defaultDataHash;
 				for (int i = 0; i < boneKeyNames.length; i++) {
 					// Only a presence check; the angles come from defaultDataHash.
 					Vector3f steppedAngles = getSteppedAngles(boneKeyNames[i],
@@ -503,13 +497,13 @@ public class MD5YogaMaster extends SimplePassGame implements
 					if (steppedAngles != null) {
 						BonePoseInfo findBonePoseInfo = findBonePoseInfo(boneKeyNames[i]);
 						if (findBonePoseInfo != null) {
-							findBonePoseInfo.setAngleX(exportData2.getRotX(
+							findBonePoseInfo.setAngleX(defaultDataHash.getRotX(
 									boneKeyNames[i], 0));
 
-							findBonePoseInfo.setAngleY(exportData2.getRotY(
+							findBonePoseInfo.setAngleY(defaultDataHash.getRotY(
 									boneKeyNames[i], 0));
 
-							findBonePoseInfo.setAngleZ(exportData2.getRotZ(
+							findBonePoseInfo.setAngleZ(defaultDataHash.getRotZ(
 									boneKeyNames[i], 0));
 
 						}
@@ -643,11 +637,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 						});
 						button.setToolTipText(Messages.getString("controler_tooltip"));
 						subPanel.add(button);
-						JButton button2 = new JButton(Messages.getString("load_model"));
-						button2.setToolTipText(Messages.getString("load_model_tooltip"));
+						JButton openModelButton = new JButton(Messages.getString("load_model"));
+						openModelButton.setToolTipText(Messages.getString("load_model_tooltip"));
 
-						panel.add(button2);
-						button2.addActionListener(new ErrorCatchingGLActionListener() {
+						panel.add(openModelButton);
+						openModelButton.addActionListener(new ErrorCatchingGLActionListener() {
 							public void doGLAction(ActionEvent e) {
 								openModel();
 								unfocusButton();
@@ -692,26 +686,26 @@ public class MD5YogaMaster extends SimplePassGame implements
 					JPanel subPanel = new JPanel();
 
 					panel.add(subPanel);
-					JButton button5 = new JButton(
+					JButton lastButton = new JButton(
 							Messages.getString("last"));
-					button5.setToolTipText(Messages.getString("last_tooltip"));
-					ActionListener buttonListener5 = new ActionListener() {
+					lastButton.setToolTipText(Messages.getString("last_tooltip"));
+					ActionListener lastListener = new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							defaultAll();
 						}
 					};
-					button5.addActionListener(buttonListener5);
-					subPanel.add(button5);
+					lastButton.addActionListener(lastListener);
+					subPanel.add(lastButton);
 
-					JButton button6 = new JButton(Messages.getString("zero"));
-					button6.setToolTipText(Messages.getString("zero_tooltip"));
-					ActionListener buttonListener6 = new ActionListener() {
+					JButton zeroButton = new JButton(Messages.getString("zero"));
+					zeroButton.setToolTipText(Messages.getString("zero_tooltip"));
+					ActionListener zeroListener = new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							zeroAll();
 						}
 					};
-					button6.addActionListener(buttonListener6);
-					subPanel.add(button6);
+					zeroButton.addActionListener(zeroListener);
+					subPanel.add(zeroButton);
 				}
 
 				// random level and random pose
@@ -727,14 +721,14 @@ public class MD5YogaMaster extends SimplePassGame implements
 					};
 					randomLevel.setToolTipText(Messages
 									.getString("random_level_tooltip"));
-					ChangeListener buttonListener0 = new ChangeListener() {
+					ChangeListener levelListener = new ChangeListener() {
 						
 						public void stateChanged(ChangeEvent e) {
 							JSlider source = (JSlider) e.getSource();
 							source.setToolTipText("" + source.getValue());
 						}
 					};
-					randomLevel.addChangeListener(buttonListener0);
+					randomLevel.addChangeListener(levelListener);
 					randomLevel.setMaximum(MAX_RANDOMLEVEL);
 					// Starts at 25 of 50, which randomAll turns into a level of 0.5.
 					randomLevel.setValue(MAX_RANDOMLEVEL / 2);
@@ -755,36 +749,36 @@ public class MD5YogaMaster extends SimplePassGame implements
 					JPanel subPanel = new JPanel();
 					panel.add(subPanel);
 					{
-						JButton button0 = new JButton(
+						JButton asRandomButton = new JButton(
 								Messages.getString("as_random"));
-						button0.setToolTipText(Messages
+						asRandomButton.setToolTipText(Messages
 								.getString("as_random_tooltip"));
-						ActionListener buttonListener0 = new ActionListener() {
+						ActionListener asRandomListener = new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								// Snapshots the pose at the current step as the base angles for
 								// randomAll.
-								randomPoseDataHash = toBoneInfoDataHash_2();
+								randomPoseDataHash = toBoneInfoDataHash();
 							}
 						};
-						button0.addActionListener(buttonListener0);
-						subPanel.add(button0);
+						asRandomButton.addActionListener(asRandomListener);
+						subPanel.add(asRandomButton);
 					}
 
 					{
-						JButton button0 = new JButton(
+						JButton asAnimeButton = new JButton(
 								Messages.getString("as_anime"));
-						button0.setToolTipText(Messages
+						asAnimeButton.setToolTipText(Messages
 								.getString("as_anime_tooltip"));
-						ActionListener buttonListener0 = new ActionListener() {
+						ActionListener asAnimeListener = new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								// Snapshots the pose at the current step as the blend target, then
 								// returns the slider to 0.
-								animePoseDataHash = toBoneInfoDataHash_2();
+								animePoseDataHash = toBoneInfoDataHash();
 								poseStepsSlider.setValue(0);
 							}
 						};
-						button0.addActionListener(buttonListener0);
-						subPanel.add(button0);
+						asAnimeButton.addActionListener(asAnimeListener);
+						subPanel.add(asAnimeButton);
 					}
 
 				}
@@ -794,11 +788,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 					JPanel subPanel = new JPanel();
 					panel.add(subPanel);
 					{
-						JButton button0 = new JButton(
+						JButton asCurrentButton = new JButton(
 								Messages.getString("as_current"));
-						button0.setToolTipText(Messages
+						asCurrentButton.setToolTipText(Messages
 								.getString("as_current_tooltip"));
-						ActionListener buttonListener0 = new ActionListener() {
+						ActionListener asCurrentListener = new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								// Bakes the blended angles into the bone infos. The slider is
 								// reset only after the loop: resetting first would set
@@ -825,8 +819,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 								resetStepPoseSlider();
 							}
 						};
-						button0.addActionListener(buttonListener0);
-						subPanel.add(button0);
+						asCurrentButton.addActionListener(asCurrentListener);
+						subPanel.add(asCurrentButton);
 					}
 					poseStepsSlider = new JSlider() {
 
@@ -1087,8 +1081,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 					.addChoosableFileFilter(new FileNameExtensionFilter(
 							"Model Data(*.md5mesh)", "md5mesh"));
 		}
-		int showSaveDialog = fileChooser.showOpenDialog(settingFrame);
-		if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
+		int option = fileChooser.showOpenDialog(settingFrame);
+		if (option == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = fileChooser.getSelectedFile();
 			if (selectedFile != null) {
 				this.openModel(selectedFile);
@@ -1104,8 +1098,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 			fileChooser.addChoosableFileFilter(new FileNameExtensionFilter(
 					"Pose Data(*.txt)", "txt"));
 		}
-		int showSaveDialog = fileChooser.showOpenDialog(settingFrame);
-		if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
+		int option = fileChooser.showOpenDialog(settingFrame);
+		if (option == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = fileChooser.getSelectedFile();
 			if (selectedFile != null) {
 				try {
@@ -1462,10 +1456,10 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * becomes the name from FileNameUtils.getNotFoundFileName, and fileName shows its base name. A
 	 * write error is only printed.
 	 */
-	public void save(String fileBaseName, boolean overwrite2) {
+	public void save(String fileBaseName, boolean doOverwrite) {
 		String exportData = getExportData();
 		File target = new File(settingFrame.getExportPath(), fileBaseName + ".txt");
-		if (!overwrite2) {
+		if (!doOverwrite) {
 			String notFoundFileName = FileNameUtils
 					.getNotFoundFileName(target);
 			logger
@@ -1620,8 +1614,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			Node node = (Node) target;
 			System.out.println("node:" + node.getName());
 			for (int i = 0; i < node.getQuantity(); i++) {
-				Spatial child = node.getChild(i);
-				printInfo(child);
+				printInfo(node.getChild(i));
 			}
 		} else if (target instanceof TriMesh) {
 			TriMesh mesh = (TriMesh) target;
@@ -1650,8 +1643,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	public void printBone(Bone bone) {
 		System.out.println(bone.getName() + "," + bone.getLocalTranslation());
 		for (int i = 0; i < bone.getQuantity(); i++) {
-			Spatial ch = bone.getChild(i);
-			printBone((Bone) ch);
+			printBone((Bone) bone.getChild(i));
 		}
 	}
 
@@ -2149,8 +2141,8 @@ public class MD5YogaMaster extends SimplePassGame implements
 					.getLabelKey(boneName));
 		}
 
-		public BoneInfoDataHash(Map exportData2) {
-			this.map = exportData2;
+		public BoneInfoDataHash(Map map) {
+			this.map = map;
 		}
 
 		public static String getLockKey(String boneName) {
@@ -2165,16 +2157,16 @@ public class MD5YogaMaster extends SimplePassGame implements
 			return boneName + "_label";
 		}
 
-		public static String getMinRotKey(String boneName, String nowAxis2) {
-			return boneName + "_rot" + nowAxis2 + "_min";
+		public static String getMinRotKey(String boneName, String axis) {
+			return boneName + "_rot" + axis + "_min";
 		}
 
-		public static String getMaxRotKey(String boneName, String nowAxis2) {
-			return boneName + "_rot" + nowAxis2 + "_max";
+		public static String getMaxRotKey(String boneName, String axis) {
+			return boneName + "_rot" + axis + "_max";
 		}
 
-		public static String getRotKey(String boneName, String nowAxis2) {
-			return boneName + "_rot" + nowAxis2;
+		public static String getRotKey(String boneName, String axis) {
+			return boneName + "_rot" + axis;
 		}
 
 		/**
@@ -2295,7 +2287,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 	 * Snapshot of the pose at the current step, with limits, label (the key name when null) and
 	 * lock. A bone with no info, or a disabled one, gets only the disable key.
 	 */
-	public bone.BoneInfoDataHash toBoneInfoDataHash_2() {
+	public bone.BoneInfoDataHash toBoneInfoDataHash() {
 
 		HashMap map = new HashMap();
 		String[] boneKeyNames = getBoneKeyNames();
@@ -2342,8 +2334,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 			}
 
 		}
-		bone.BoneInfoDataHash exportData = new bone.BoneInfoDataHash(map);
-		return exportData;
+		return new bone.BoneInfoDataHash(map);
 
 	}
 
@@ -2478,22 +2469,20 @@ public class MD5YogaMaster extends SimplePassGame implements
 		MD5MeshReader meshReader = new MD5MeshReader();
 		meshReader.setProperty("skin.classloader", new CustomLoader(file));
 		try (InputStream in = new FileInputStream(file)) {
-			Model readModel = meshReader.readModel(in);
-			return readModel;
+			return meshReader.readModel(in);
 		}
 	}
 	/**
 	 * No model file here, so CustomLoader skips the same-directory lookup.
 	 */
-	private Model loadModel(URL file)
+	private Model loadModel(URL url)
 	throws IOException {
 MD5MeshReader meshReader = new MD5MeshReader();
 meshReader.setProperty("skin.classloader", new CustomLoader(null));
-if(file == null) {
+if(url == null) {
 	logger.warning("url is null.check resouces");
 }
-Model readModel = meshReader.readModel(file.openStream());
-return readModel;
+return meshReader.readModel(url.openStream());
 }
 
 	/**
@@ -2504,12 +2493,12 @@ return readModel;
 		SkeletalAnimation animation = new SkeletalAnimation();
 		final SkeletalKeyFrame bindPose = skeleton.getBindFrame();
 		SkeletalKeyFrame baseFrame = new SkeletalKeyFrame();
-		baseFrame.positions = (Vector3f[]) bindPose.positions.clone();
-		baseFrame.rotations = (Quaternion[]) bindPose.rotations.clone();
+		baseFrame.positions = bindPose.positions.clone();
+		baseFrame.rotations = bindPose.rotations.clone();
 		animation.setBaseFrame(baseFrame);
 		SkeletalKeyFrame keyFrame = new SkeletalKeyFrame();
-		keyFrame.positions = (Vector3f[]) bindPose.positions.clone();
-		keyFrame.rotations = (Quaternion[]) bindPose.rotations.clone();
+		keyFrame.positions = bindPose.positions.clone();
+		keyFrame.rotations = bindPose.rotations.clone();
 		animation.addKeyFrame(keyFrame);
 		animation.setSkeleton(skeleton);
 		animation.getSuppliedPositions().set(0, true);
@@ -2570,9 +2559,9 @@ return readModel;
 				}
 			}
 
-			URL resource0 = getClass().getResource("/" + n);
-			if (resource0 != null) {
-				return resource0;
+			URL resource = getClass().getResource("/" + n);
+			if (resource != null) {
+				return resource;
 			}
 			if (n.endsWith(".png") && !n.endsWith("_d.tga")) {
 				logger.info("load default texture:"
@@ -2729,17 +2718,17 @@ return readModel;
 					if (frame == null) {
 						frame = new Frame();
 					}
-					String str = "";
+					String startDir = "";
 					if (dir != null) {
-						str = dir;
+						startDir = dir;
 					}
-					JFileChooser fileChooser = new JFileChooser(str);
+					JFileChooser fileChooser = new JFileChooser(startDir);
 					if (fileFilter != null && SystemUtils.JAVA_VERSION_FLOAT > 1.6) {
 						fileChooser.addChoosableFileFilter(fileFilter);
 					}
-					int showOpenDialog = fileChooser
+					int option = fileChooser
 							.showOpenDialog((Component) e.getSource());
-					if (showOpenDialog == JFileChooser.APPROVE_OPTION) {
+					if (option == JFileChooser.APPROVE_OPTION) {
 						File selectedFile = fileChooser.getSelectedFile();
 						if (selectedFile != null) {
 							text.setText(selectedFile.getAbsolutePath());

@@ -656,7 +656,7 @@ public class Studio extends SimplePassGame implements
 						@Override
 						public void actionPerformed(ActionEvent e) {
 							// Stores the stepped pose as the centre for later random poses.
-							randomPoseDataHash = toBoneInfoDataHash_2();
+							randomPoseDataHash = toBoneInfoDataHash();
 						}
 					});
 					subTopPanel.add(asRandomButton);
@@ -666,7 +666,7 @@ public class Studio extends SimplePassGame implements
 					asAnimeButton.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent e) {
-							animePoseDataHash = toBoneInfoDataHash_2();
+							animePoseDataHash = toBoneInfoDataHash();
 							// The new anime pose equals the pose being shown, so stepping restarts
 							// from 0.
 							poseStepsSlider.setValue(0);
@@ -1838,7 +1838,7 @@ public class Studio extends SimplePassGame implements
 	 * A disabled bone gets only its disable key, and the lock key is written only when the bone is
 	 * locked.
 	 */
-	public BoneInfoDataHash toBoneInfoDataHash_2() {
+	public BoneInfoDataHash toBoneInfoDataHash() {
 		Map m = new HashMap();
 
 		String[] names = getBoneKeyNames();
