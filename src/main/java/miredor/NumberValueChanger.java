@@ -84,7 +84,7 @@ public class NumberValueChanger extends JPanel implements ActionListener{
 			float d = Float.parseFloat( button.getText() );
 			// Adding as BigDecimal of the printed strings, then converting once, limits float
 			// rounding drift over repeated steps.
-			setValue( (float)(new BigDecimal(""+getValue()).add( new BigDecimal(""+d) ).floatValue()) );
+			setValue( new BigDecimal(""+getValue()).add( new BigDecimal(""+d) ).floatValue() );
 			
 		} catch (Exception e1) {
 			setValue(min);

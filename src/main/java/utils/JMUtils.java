@@ -96,9 +96,8 @@ public class JMUtils {
 	}
 
 	public static Light createLight (Vector3f v3f) {
-		Vector3f loc = v3f;
 		PointLight light = new PointLight ();
-		light.setLocation (loc);
+		light.setLocation (v3f);
 		light.setDiffuse (ColorRGBA.white);
 		light.setEnabled (true);
 		return light;
@@ -368,7 +367,6 @@ public class JMUtils {
 	public static Node getSharedNode (Node root, String name) {
 		SharedNode result = new SharedNode (name, root);
 		result.setName (name);
-		for (int i = 0; i < result.getQuantity (); i++) {}
 		result.updateModelBound ();
 		return result;
 	}

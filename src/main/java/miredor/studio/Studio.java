@@ -975,7 +975,7 @@ public class Studio extends SimplePassGame implements
 								// = 1/15 s, and the frame at i = 0 is the anime pose at t = 45/15
 								// = 3 s. Each value is fraction * (current - anime) + anime, in
 								// degrees.
-								q.fromAngles(((float)i/((float)keyCount-1f) *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/((float)keyCount-1f)*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/((float)keyCount-1f)*z + offsetZ)*FastMath.DEG_TO_RAD);
+								q.fromAngles((i/(keyCount-1f) *x + offsetX)*FastMath.DEG_TO_RAD, (i/(keyCount-1f)*y + offsetY) * FastMath.DEG_TO_RAD,(i/(keyCount-1f)*z + offsetZ)*FastMath.DEG_TO_RAD);
 							}else{
 								q.fromAngles(offsetX *FastMath.DEG_TO_RAD,offsetY *FastMath.DEG_TO_RAD,offsetZ *FastMath.DEG_TO_RAD);
 							}
@@ -990,7 +990,7 @@ public class Studio extends SimplePassGame implements
 						}
 					}
 
-					clonedKeyFrame.time = time* ((float)keyCount-(float)i);
+					clonedKeyFrame.time = time* (keyCount-i);
 					
 					anime.addKeyFrame(clonedKeyFrame);
 					
@@ -1015,7 +1015,7 @@ public class Studio extends SimplePassGame implements
 						if(info != null){
 							Quaternion q = new Quaternion();
 							if(i != 0){
-								q.fromAngles(((float)i/((float)keyCount) *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/((float)keyCount)*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/((float)keyCount)*z + offsetZ)*FastMath.DEG_TO_RAD);
+								q.fromAngles(((float)i/keyCount *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/keyCount*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/keyCount*z + offsetZ)*FastMath.DEG_TO_RAD);
 							}else{
 								q.fromAngles(offsetX *FastMath.DEG_TO_RAD,offsetY *FastMath.DEG_TO_RAD,offsetZ *FastMath.DEG_TO_RAD);
 							}
@@ -1031,7 +1031,7 @@ public class Studio extends SimplePassGame implements
 					// Continues the first pass without overlap. i = 0 sits at 46/15 ≈ 3.07 s in
 					// the anime pose, and i = 45 sits at 91/15 ≈ 6.07 s back at the current pose.
 					// 91 frames are added in all.
-					clonedKeyFrame.time = (float)i*time + (float)time * ((float)keyCount+1f);
+					clonedKeyFrame.time = i*time + time * (keyCount+1f);
 					
 					anime.addKeyFrame(clonedKeyFrame);
 					
@@ -1057,7 +1057,7 @@ public class Studio extends SimplePassGame implements
 						if(info != null){
 							Quaternion q = new Quaternion();
 							if(i != 0){
-								q.fromAngles(((float)i/((float)keyCount) *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/((float)keyCount)*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/((float)keyCount)*z + offsetZ)*FastMath.DEG_TO_RAD);
+								q.fromAngles(((float)i/keyCount *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/keyCount*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/keyCount*z + offsetZ)*FastMath.DEG_TO_RAD);
 							}else{
 								q.fromAngles(offsetX *FastMath.DEG_TO_RAD,offsetY *FastMath.DEG_TO_RAD,offsetZ *FastMath.DEG_TO_RAD);
 							}
@@ -1072,7 +1072,7 @@ public class Studio extends SimplePassGame implements
 
 					// In this variant the cycle starts in the anime pose at t = 0 and reaches the
 					// current pose at 45/15 = 3 s.
-					clonedKeyFrame.time = (float)i*time;
+					clonedKeyFrame.time = i*time;
 					
 					anime.addKeyFrame(clonedKeyFrame);
 				}
@@ -1095,7 +1095,7 @@ public class Studio extends SimplePassGame implements
 						if(info != null){
 							Quaternion q = new Quaternion();
 							if(i != 0){
-								q.fromAngles(((float)i/((float)keyCount) *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/((float)keyCount)*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/((float)keyCount)*z + offsetZ)*FastMath.DEG_TO_RAD);
+								q.fromAngles(((float)i/keyCount *x + offsetX)*FastMath.DEG_TO_RAD, ((float)i/keyCount*y + offsetY) * FastMath.DEG_TO_RAD,((float)i/keyCount*z + offsetZ)*FastMath.DEG_TO_RAD);
 							}else{
 								q.fromAngles(offsetX *FastMath.DEG_TO_RAD,offsetY *FastMath.DEG_TO_RAD,offsetZ *FastMath.DEG_TO_RAD);
 							}
@@ -1110,7 +1110,7 @@ public class Studio extends SimplePassGame implements
 
 					// Second half of the anime-first cycle. i = 44 lands at 47/15 ≈ 3.13 s near
 					// the current pose, and i = 0 lands at 91/15 ≈ 6.07 s back at the anime pose.
-					clonedKeyFrame.time = (float)time * ((float)keyCount-(float)i) +  (float)time * ((float)keyCount+1f);
+					clonedKeyFrame.time = time * (keyCount-i) +  time * (keyCount+1f);
 					
 					anime.addKeyFrame(clonedKeyFrame);
 				}
@@ -1329,7 +1329,7 @@ public class Studio extends SimplePassGame implements
 		backgroundGuad.setCullMode(SceneElement.CULL_ALWAYS);
 		backgroundGuad.setLightCombineMode(LightState.OFF);
 		backgroundGuad.setModelBound(new BoundingBox());
-		JMUtils.setDiffuseState(backgroundGuad , (int)(255), (int)(255), (int)(255));
+		JMUtils.setDiffuseState(backgroundGuad , 255, 255, 255);
 		cameraNode.attachChild(backgroundGuad);
 
 		{
@@ -1704,9 +1704,9 @@ public class Studio extends SimplePassGame implements
 			float dz = info.getAngleZ() - offsetZ;
 			// Linear blend from the current angle (step 0) toward the anime pose (step 100). For
 			// example, with current 40, anime 10 and step 25: 0.75 * 30 + 10 = 32.5 degrees.
-			x  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dx + offsetX;
-			y  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dy + offsetY;
-			z  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dz + offsetZ;
+			x  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dx + offsetX;
+			y  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dy + offsetY;
+			z  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dz + offsetZ;
 		}
 		return new Vector3f(x,y,z);
 	}
@@ -1751,9 +1751,9 @@ public class Studio extends SimplePassGame implements
 					float dx = info.getAngleX() - offsetX;
 					float dy = info.getAngleY() - offsetY;
 					float dz = info.getAngleZ() - offsetZ;
-					x  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dx + offsetX;
-					y  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dy + offsetY;
-					z  = (float)(MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dz + offsetZ;
+					x  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dx + offsetX;
+					y  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dy + offsetY;
+					z  = (MAX_POSE_STEPS- currentPoseSteps) / (float) MAX_POSE_STEPS * dz + offsetZ;
 				}
 				Quaternion q = new Quaternion();
 				q.fromAngles(x*FastMath.DEG_TO_RAD, y*FastMath.DEG_TO_RAD,z*FastMath.DEG_TO_RAD);
@@ -1812,8 +1812,7 @@ public class Studio extends SimplePassGame implements
 		display.getRenderer().draw(guiNode);
 		
 		if(this.boneOn){
-			SkeletalModelInstance i = bodyInstance;
-			i.setSkeletonMode(1);
+			bodyInstance.setSkeletonMode(1);
 		}
 		
 
@@ -2148,13 +2147,13 @@ public class Studio extends SimplePassGame implements
 		SkeletalKeyFrame clonedKeyFrame = new SkeletalKeyFrame();
 		// Array clone copies references only, so these key frames share their Vector3f and
 		// Quaternion objects with the skeleton's bind frame.
-		clonedKeyFrame.positions = (Vector3f[]) baseFrame.positions.clone();
-		clonedKeyFrame.rotations = (Quaternion[]) baseFrame.rotations.clone();
+		clonedKeyFrame.positions = baseFrame.positions.clone();
+		clonedKeyFrame.rotations = baseFrame.rotations.clone();
 		anime.setBaseFrame(clonedKeyFrame);
 		
 		SkeletalKeyFrame clonedKeyFrame2 = new SkeletalKeyFrame();
-		clonedKeyFrame2.positions = (Vector3f[]) baseFrame.positions.clone();
-		clonedKeyFrame2.rotations = (Quaternion[]) baseFrame.rotations.clone();
+		clonedKeyFrame2.positions = baseFrame.positions.clone();
+		clonedKeyFrame2.rotations = baseFrame.rotations.clone();
 		anime.addKeyFrame(clonedKeyFrame2);
 		anime.setSkeleton(skelton);
 		anime.getSuppliedPositions().set(0, true);
