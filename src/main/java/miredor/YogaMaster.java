@@ -330,14 +330,14 @@ public class YogaMaster extends SimpleGame {
 				});
 				panel.setLayout(new FlowLayout());
 
-				JButton b4 = new JButton("browser");
-				b4.addActionListener(new ActionListener() {
+				JButton browserButton = new JButton("browser");
+				browserButton.addActionListener(new ActionListener() {
 					public void actionPerformed(final ActionEvent e) {
 						chooseEexportDir(desktop.getJDesktop());
 					}
 				});
 
-				panel.add(b4);
+				panel.add(browserButton);
 				exportDir = new JTextField();
 				exportDir.setColumns(16);
 				if (SystemUtils.IS_OS_WINDOWS) {
@@ -414,14 +414,14 @@ public class YogaMaster extends SimpleGame {
 					}
 				});
 
-				JButton b2 = new JButton("R");
-				b2.setToolTipText("random it");
-				b2.addActionListener(new ActionListener() {
+				JButton randomButton = new JButton("R");
+				randomButton.setToolTipText("random it");
+				randomButton.addActionListener(new ActionListener() {
 					public void actionPerformed(final ActionEvent e) {
 						randomAll();
 					}
 				});
-				panel.add(b2);
+				panel.add(randomButton);
 
 				JButton defaultButton = new JButton("D");
 				defaultButton
@@ -433,19 +433,19 @@ public class YogaMaster extends SimpleGame {
 				});
 				panel.add(defaultButton);
 
-				panel.add(b2);
+				panel.add(randomButton);
 
-				JButton b3 = new JButton("Z");
-				b3.setToolTipText("set all value to zero");
-				b3.addActionListener(new ActionListener() {
+				JButton zeroButton = new JButton("Z");
+				zeroButton.setToolTipText("set all value to zero");
+				zeroButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
 						zeroAll();
 					}
 				});
-				panel.add(b3);
+				panel.add(zeroButton);
 
-				final JCheckBox b4Checkbox = new JCheckBox("Anime");
-				b4Checkbox.addActionListener(new ActionListener() {
+				final JCheckBox animeCheckBox = new JCheckBox("Anime");
+				animeCheckBox.addActionListener(new ActionListener() {
 					public void actionPerformed(final ActionEvent arg0) {
 						switchAnime(((JCheckBox) arg0.getSource())
 								.isSelected());
@@ -453,7 +453,7 @@ public class YogaMaster extends SimpleGame {
 					}
 
 				});
-				panel.add(b4Checkbox);
+				panel.add(animeCheckBox);
 
 				JPanel jointsPanel = new JPanel();
 				jointsPanel.setLayout(new GridLayout(0, 1));

@@ -592,26 +592,26 @@ public class Studio extends SimplePassGame implements
 					JPanel subTopPanel = new JPanel();
 					topPanel.add(subTopPanel);
 					// 読み込んだポーズに戻すボタン
-					JButton zeroButton = new JButton(Messages.getString("last"));
-					zeroButton.setToolTipText(Messages.getString("last_tooltip"));
-					zeroButton.addActionListener(new ActionListener() {
+					JButton lastButton = new JButton(Messages.getString("last"));
+					lastButton.setToolTipText(Messages.getString("last_tooltip"));
+					lastButton.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							defaultAll();
 						}
 					});
 					
-					subTopPanel.add(zeroButton);
+					subTopPanel.add(lastButton);
 
 					// ゼロボタン
-					JButton zeroButton2 = new JButton(Messages.getString("zero"));
-					zeroButton2.setToolTipText(Messages.getString("zero_tooltip"));
-					zeroButton2.addActionListener(new ActionListener() {
+					JButton zeroButton = new JButton(Messages.getString("zero"));
+					zeroButton.setToolTipText(Messages.getString("zero_tooltip"));
+					zeroButton.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							zeroAll();
 						}
 					});
 					
-					subTopPanel.add(zeroButton2);
+					subTopPanel.add(zeroButton);
 
 				}
 				{
