@@ -51,11 +51,11 @@ public class BlenderBoneLoader {
 			Element rootElement = doc.getDocumentElement();
 
 			// jointcontroller を削除 (ライブリストなので後ろから)
-			NodeList materials = rootElement.getElementsByTagName("jointcontroller"); //$NON-NLS-1$
+			NodeList controllers = rootElement.getElementsByTagName("jointcontroller"); //$NON-NLS-1$
 			// Removing item i shrinks the live list at once, so a forward loop would skip the
 			// element that moves into slot i.
-			for (int i = materials.getLength() - 1; i >= 0; i--) {
-				materials.item(i).getParentNode().removeChild(materials.item(i));
+			for (int i = controllers.getLength() - 1; i >= 0; i--) {
+				controllers.item(i).getParentNode().removeChild(controllers.item(i));
 			}
 			// ノード内の jointmesh を mesh に置き換える
 			NodeList nodes = rootElement.getElementsByTagName("node"); //$NON-NLS-1$

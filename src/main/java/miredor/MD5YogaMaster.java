@@ -218,11 +218,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 					if (string.indexOf("=") == -1)
 						continue;
 
-					String[] exportTmp = string.substring(1).split("=");
-					if (exportTmp.length > 1) {
-						exportData.put(exportTmp[0], exportTmp[1]);
-						System.out.println("pud-data:" + exportTmp[0] + ","
-								+ exportTmp[1]);
+					String[] keyValue = string.substring(1).split("=");
+					if (keyValue.length > 1) {
+						exportData.put(keyValue[0], keyValue[1]);
+						System.out.println("pud-data:" + keyValue[0] + ","
+								+ keyValue[1]);
 					}
 				} else {
 					continue;
@@ -255,11 +255,11 @@ public class MD5YogaMaster extends SimplePassGame implements
 					if (string.indexOf("=") == -1)
 						continue;
 
-					String[] exportTmp = string.substring(1).split("=");
-					if (exportTmp.length > 1) {
-						exportData.put(exportTmp[0], exportTmp[1]);
-						System.out.println("pud-data:" + exportTmp[0] + ","
-								+ exportTmp[1]);
+					String[] keyValue = string.substring(1).split("=");
+					if (keyValue.length > 1) {
+						exportData.put(keyValue[0], keyValue[1]);
+						System.out.println("pud-data:" + keyValue[0] + ","
+								+ keyValue[1]);
 					}
 				} else {
 					continue;
