@@ -48,7 +48,7 @@ public class GameTesting {
 	}
 
 	public static void start(final BaseSimpleGame game) {
-		game.setDialogBehaviour(2);
+		game.setDialogBehaviour(BaseSimpleGame.ALWAYS_SHOW_PROPS_DIALOG);
 		new Thread(() -> game.start(), "game").start();
 	}
 

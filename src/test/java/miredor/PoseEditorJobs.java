@@ -78,7 +78,7 @@ public abstract class PoseEditorJobs {
 		return ((JMEDesktop) get(app, "desktop")).getJDesktop();
 	}
 
-	protected static float[] model() throws Exception {
+	protected static float[] modelVertices() throws Exception {
 		return vertices((Spatial) get(app, "bodyInstance"));
 	}
 
@@ -111,7 +111,7 @@ public abstract class PoseEditorJobs {
 		click(button(list, "forearm L"));
 		JPanel card = (JPanel) get(app, "boneInfoPanel");
 		assertTrue(card.isShowing());
-		float[] before = model();
+		float[] before = modelVertices();
 		edt(() -> {
 			all(card, JSlider.class, s -> "X".equals(s.getName())).get(0).setValue(8);
 			all(card, JSlider.class, s -> "Y".equals(s.getName())).get(0).setValue(-40);
@@ -120,7 +120,7 @@ public abstract class PoseEditorJobs {
 		assertEquals(8, info("forearm.R").getAngleX(), 0);
 		assertEquals(40, info("forearm.R").getAngleY(), 0);
 		frames();
-		assertFalse(Arrays.equals(before, model()));
+		assertFalse(Arrays.equals(before, modelVertices()));
 		click(button(card, "lock"));
 		assertTrue(info("forearm.L").isLock());
 		click(button(list, "root"));
@@ -146,7 +146,7 @@ public abstract class PoseEditorJobs {
 		assertNotNull(button(list, "upper arm R"));
 		assertEquals(-30, info("upper_arm.L").getAngleZ(), 0);
 		assertSame(info("upper_arm.R"), info("upper_arm.L").getSyncTarget());
-		assertEquals(9, model().length);
+		assertEquals(9, modelVertices().length);
 		edt(() -> ((JTextField) get(app, "fileName")).setText("swapped"));
 		click(button((JFrame) get(app, "boneControlerFrame"), "save"));
 		List<String> lines = FileUtils.readLines(new File(home, "swapped.txt"));
@@ -240,10 +240,10 @@ public abstract class PoseEditorJobs {
 		click(button(desktop(), Messages.getString("as_anime")));
 		assertEquals(0, step.getValue());
 		click(button(desktop(), Messages.getString("zero")));
-		float[] zero = model();
+		float[] zero = modelVertices();
 		edt(() -> step.setValue(50));
 		frames();
-		assertFalse(Arrays.equals(zero, model()));
+		assertFalse(Arrays.equals(zero, modelVertices()));
 		click(button(desktop(), Messages.getString("as_current")));
 		assertEquals(0, step.getValue());
 		assertEquals(-9, info("upper_arm.L").getAngleZ(), 0.001f);
@@ -264,9 +264,9 @@ public abstract class PoseEditorJobs {
 		Quaternion edited = new Quaternion().fromAngles(0, 0, -30 * FastMath.DEG_TO_RAD).mult(bind);
 		assertRotation(edited, keys.get(0).rotations[arm]);
 		assertRotation(bind, keys.get(44).rotations[arm]);
-		float[] first = model();
+		float[] first = modelVertices();
 		Thread.sleep(500);
-		assertFalse(Arrays.equals(first, model()));
+		assertFalse(Arrays.equals(first, modelVertices()));
 		edt(() -> settings().setStartAnimationFromAnimePose(true));
 		click(button(settings(), "A->B->A"));
 		click(anime);
@@ -278,9 +278,9 @@ public abstract class PoseEditorJobs {
 		edt(() -> settings().setStartAnimationFromAnimePose(false));
 		click(button(settings(), "A->B->A"));
 		click(anime);
-		float[] still = model();
+		float[] still = modelVertices();
 		frames();
-		assertArrayEquals(still, model(), 0);
+		assertArrayEquals(still, modelVertices(), 0);
 		// A click while a frame runs swaps the animator on the game loop, after that frame.
 		assertTrue(animatorKeptDuringFrame(anime));
 		frames();
@@ -412,13 +412,13 @@ public abstract class PoseEditorJobs {
 		key(KeyEvent.VK_UP, KeyEvent.KEY_LOCATION_STANDARD);
 		assertEquals(y - 1, camera.getLocalTranslation().y, 0.001f);
 		key(KeyEvent.VK_NUMPAD1, KeyEvent.KEY_LOCATION_NUMPAD);
-		float[] front = model();
+		float[] front = modelVertices();
 		key(KeyEvent.VK_NUMPAD6, KeyEvent.KEY_LOCATION_NUMPAD);
-		assertFalse(Arrays.equals(front, model()));
+		assertFalse(Arrays.equals(front, modelVertices()));
 		key(KeyEvent.VK_NUMPAD1, KeyEvent.KEY_LOCATION_NUMPAD);
-		assertArrayEquals(front, model(), 0.0001f);
+		assertArrayEquals(front, modelVertices(), 0.0001f);
 		key(KeyEvent.VK_NUMPAD7, KeyEvent.KEY_LOCATION_NUMPAD);
-		assertFalse(Arrays.equals(front, model()));
+		assertFalse(Arrays.equals(front, modelVertices()));
 		key(KeyEvent.VK_NUMPAD0, KeyEvent.KEY_LOCATION_NUMPAD);
 		assertEquals(5, camera.getLocalTranslation().x, 0);
 		key(KeyEvent.VK_F12, KeyEvent.KEY_LOCATION_STANDARD);

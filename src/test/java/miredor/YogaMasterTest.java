@@ -77,8 +77,8 @@ public class YogaMasterTest {
 	/** Asserts the bone's rotation, from angles in degrees. */
 	static void turned(String key, int x, int y, int z) throws Exception {
 		float d = FastMath.DEG_TO_RAD;
-		Quaternion w = new Quaternion().fromAngles(x * d, y * d, z * d), q = loop(() -> new Quaternion(g.findBone(key).getLocalRotation()));
-		assertTrue(key + q, Math.abs(w.x * q.x + w.y * q.y + w.z * q.z + w.w * q.w) > 0.99999f);
+		Quaternion expected = new Quaternion().fromAngles(x * d, y * d, z * d), q = loop(() -> new Quaternion(g.findBone(key).getLocalRotation()));
+		assertTrue(key + q, Math.abs(expected.x * q.x + expected.y * q.y + expected.z * q.z + expected.w * q.w) > 0.99999f);
 	}
 
 	static String state() throws Exception {

@@ -162,9 +162,8 @@ public abstract class BaseSimpleGame {
 	 * One frame's rendering: the render queue, the scene (which draws nothing) and simpleRender.
 	 */
 	private void render() {
-		Renderer r = display.getRenderer();
 		GameTaskQueueManager.getManager().getQueue(GameTaskQueue.RENDER).execute();
-		renderScene(r);
+		renderScene(display.getRenderer());
 		simpleRender();
 	}
 

@@ -57,8 +57,8 @@ public class XMLtoBinary {
 	}
 
 	private TriMesh mesh(Element element) {
-		float[] vertices = floats(child(element, "vertex"));
-		String[] index = tokens(child(element, "index"));
+		float[] vertices = floats(childData(element, "vertex"));
+		String[] index = tokens(childData(element, "index"));
 		int[] indices = new int[index.length];
 		for (int i = 0; i < index.length; i++) {
 			indices[i] = Integer.parseInt(index[i]);
@@ -88,7 +88,7 @@ public class XMLtoBinary {
 		}
 	}
 
-	private static String child(Element element, String tag) {
+	private static String childData(Element element, String tag) {
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals(tag)) {
 				return ((Element) n).getAttribute("data");
