@@ -308,10 +308,7 @@ public class MD5YogaMaster extends SimplePassGame implements
 						if (target != null) {
 							target.setEnabled(false);
 						}
-						BonePoseInfo info = findBonePoseInfo(boneKeyNames[i]);
-						if (info != null) {
-							info.setEnabled(false);
-						}
+						poseInfo.setEnabled(false);
 					}
 					// findBonePoseInfo returns null for a null name, which leaves the info with no
 					// sync target.
